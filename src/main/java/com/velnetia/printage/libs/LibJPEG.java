@@ -56,6 +56,11 @@ public class LibJPEG {
 		return ((int) ((x) * (1L << SCALEBITS) + 0.5));
 	}
 
+	// src/main/jni/libjpeg.c, built into liblibjpeg.so
+	static {
+		System.loadLibrary("libjpeg");
+	}
+
 	static native byte[] rgbYccConvert(Bitmap image_data, int stride, int height);
 
 	// Writes NV21: the Y plane first, then interleaved Cr/Cb samples for every 2x2 block

@@ -1466,8 +1466,8 @@ public class ChooseProduct extends nuPhotoPage {
                 product.price.discount = product.price.addPrice - Util.getJSONFloat(AppInfo.appCaps, "photo4x6_price_discount", product.price.addPrice);
                 product.price.discountBase = Util.getJSONInt(AppInfo.appCaps, "photo4x6_discount_base", product.price.discountBase);
                 product.limit.max = Util.getJSONInt(AppInfo.appCaps, "max_photo_num", product.limit.max);
-                product.inputSize.shortSize = Util.getJSONInt(AppInfo.appCaps, "appInfo.warn_shortsize", product.inputSize.shortSize);
-                product.inputSize.longSize = Util.getJSONInt(AppInfo.appCaps, "appInfo.warn_longsize", product.inputSize.longSize);
+                product.inputSize.shortSize = Util.getJSONInt(AppInfo.appCaps, "warn_shortsize", product.inputSize.shortSize);
+                product.inputSize.longSize = Util.getJSONInt(AppInfo.appCaps, "warn_longsize", product.inputSize.longSize);
                 // Photo and book filters default to off when the key is missing, while canvas
                 // filters and coupons default to on.
                 product.filterEnable = ( Util.getJSONInt(AppInfo.appCaps, "photo4x6_filter_enable", 0) == 1 );
@@ -1479,8 +1479,8 @@ public class ChooseProduct extends nuPhotoPage {
                 product.price.discount = product.price.addPrice - Util.getJSONFloat(AppInfo.appCaps, "photo4x4_price_discount", product.price.addPrice);
                 product.price.discountBase = Util.getJSONInt(AppInfo.appCaps, "photo4x4_discount_base", product.price.discountBase);
                 product.limit.max = Util.getJSONInt(AppInfo.appCaps, "max_photo_num", product.limit.max);
-                product.inputSize.shortSize = Util.getJSONInt(AppInfo.appCaps, "appInfo.warn_shortsize", product.inputSize.shortSize);
-                product.inputSize.longSize = Util.getJSONInt(AppInfo.appCaps, "appInfo.warn_longsize", product.inputSize.longSize);
+                product.inputSize.shortSize = Util.getJSONInt(AppInfo.appCaps, "warn_shortsize", product.inputSize.shortSize);
+                product.inputSize.longSize = Util.getJSONInt(AppInfo.appCaps, "warn_longsize", product.inputSize.longSize);
                 product.filterEnable = ( Util.getJSONInt(AppInfo.appCaps, "photo4x4_filter_enable", 0) == 1 );
                 break;
 
@@ -1490,8 +1490,8 @@ public class ChooseProduct extends nuPhotoPage {
                 product.price.discount = product.price.addPrice - Util.getJSONFloat(AppInfo.appCaps, "photo5x5_price_discount", product.price.addPrice);
                 product.price.discountBase = Util.getJSONInt(AppInfo.appCaps, "photo5x5_discount_base", product.price.discountBase);
                 product.limit.max = Util.getJSONInt(AppInfo.appCaps, "max_photo_num", product.limit.max);
-                product.inputSize.shortSize = Util.getJSONInt(AppInfo.appCaps, "appInfo.warn_shortsize", product.inputSize.shortSize);
-                product.inputSize.longSize = Util.getJSONInt(AppInfo.appCaps, "appInfo.warn_longsize", product.inputSize.longSize);
+                product.inputSize.shortSize = Util.getJSONInt(AppInfo.appCaps, "warn_shortsize", product.inputSize.shortSize);
+                product.inputSize.longSize = Util.getJSONInt(AppInfo.appCaps, "warn_longsize", product.inputSize.longSize);
                 product.filterEnable = ( Util.getJSONInt(AppInfo.appCaps, "photo5x5_filter_enable", 0) == 1 );
                 break;
 
@@ -1501,8 +1501,8 @@ public class ChooseProduct extends nuPhotoPage {
                 product.price.discount = product.price.addPrice - Util.getJSONFloat(AppInfo.appCaps, "photo5x7_price_discount", product.price.addPrice);
                 product.price.discountBase = Util.getJSONInt(AppInfo.appCaps, "photo5x7_discount_base", product.price.discountBase);
                 product.limit.max = Util.getJSONInt(AppInfo.appCaps, "max_photo_num", product.limit.max);
-                product.inputSize.shortSize = Util.getJSONInt(AppInfo.appCaps, "appInfo.warn_shortsize", product.inputSize.shortSize);
-                product.inputSize.longSize = Util.getJSONInt(AppInfo.appCaps, "appInfo.warn_longsize", product.inputSize.longSize);
+                product.inputSize.shortSize = Util.getJSONInt(AppInfo.appCaps, "warn_shortsize", product.inputSize.shortSize);
+                product.inputSize.longSize = Util.getJSONInt(AppInfo.appCaps, "warn_longsize", product.inputSize.longSize);
                 product.filterEnable = ( Util.getJSONInt(AppInfo.appCaps, "photo5x7_filter_enable", 0) == 1 );
                 break;
 

@@ -1,0 +1,208 @@
+package com.velnetia.printage;
+
+import android.accounts.AccountManager;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.util.DisplayMetrics;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+
+import com.facebook.CallbackManager;
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.velnetia.printage.components.NaviBar;
+import com.velnetia.printage.components.Spinner;
+import com.velnetia.printage.libs.Util;
+import com.velnetia.printage.models.AppInfo;
+import com.velnetia.printage.models.DeviceInfo;
+import com.velnetia.printage.models.DimensionInfo;
+import com.velnetia.printage.models.OutlineInfo;
+import com.velnetia.printage.models.ProductInfo;
+import com.velnetia.printage.models.WordingModels;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.UUID;
+
+/**
+ * The start activity: sets up the models every page reads, then shows the pages one at a time in
+ * its page container. Pages reach the shared state through its static members.
+ */
+public class Main extends FragmentActivity {
+
+	public static Context mContext;
+	public static Activity mActivity;
+	public static SharedPreferences localStorage;
+	public static SharedPreferences.Editor localStorageW;
+	public static Spinner mSpinner;
+	public static NaviBar mNaviBar;
+	public static FragmentManager mNavigator;
+	public static String curPage, prevPage;
+	public static FirebaseAnalytics mFirebaseAnalytics;
+	public static CallbackManager mCallbackManager;
+
+	/** Page names as the code navigates to them; a name not here leaves the current page as it is. */
+	static final Map<String, Class<? extends nuPhotoPage>> pages = new HashMap<>();
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(null);
+
+		mContext = getApplicationContext();
+		mActivity = this;
+		localStorage = getSharedPreferences("localStorage", Context.MODE_PRIVATE);
+		localStorageW = localStorage.edit();
+		mNavigator = getSupportFragmentManager();
+		mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
+		mCallbackManager = CallbackManager.Factory.create();
+		curPage = prevPage = null;
+
+		setContentView(R.layout.activity_main);
+
+		// screen size -> every size the pages use
+		DisplayMetrics metrics = getResources().getDisplayMetrics();
+		DimensionInfo.layout.pageWidth = metrics.widthPixels;
+		DimensionInfo.layout.pageHeight = metrics.heightPixels;
+		DimensionInfo.updateDimensionInfo();
+
+		DeviceInfo.init(metrics);
+		initIds();
+
+		// app caps: the copy cached from the server, else the bundled one
+		try {
+			AppInfo.appCaps = new JSONObject(localStorage.getString("AppConfig", AppInfo.appConfig));
+		} catch (JSONException e) {
+			try {
+				AppInfo.appCaps = new JSONObject(AppInfo.appConfig);
+			} catch (JSONException ignored) {
+				AppInfo.appCaps = new JSONObject();
+			}
+		}
+		AppInfo.frameConfig = readAsset("frame_config.json");
+
+		WordingModels.initWording(localStorage.getString("localeCountry", ""));
+		ProductInfo.initProducts();
+		OutlineInfo.initOutline();
+
+		// spinner over every page
+		mSpinner = new Spinner();
+		mNavigator.beginTransaction().add(R.id.main_spinner, mSpinner, "Spinner").commitNow();
+		mSpinner.initSpinner();
+
+		// navigation bar, shown under the pages that ask for it
+		mNaviBar = new NaviBar(this);
+		((ViewGroup) findViewById(R.id.main_navibar)).addView(mNaviBar);
+		mNavigator.registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
+			@Override
+			public void onFragmentViewCreated(@NonNull FragmentManager fm, @NonNull Fragment f, @NonNull View v, Bundle savedInstanceState) {
+				if (f instanceof nuPhotoPage) {
+					findViewById(R.id.main_navibar).setVisibility(((nuPhotoPage) f).showNaviBar ? View.VISIBLE : View.GONE);
+					mNaviBar.updateBadge();
+				}
+			}
+		}, false);
+
+		navigate("ChooseProduct", 1);
+	}
+
+	String readAsset(String name) {
+		try (InputStream in = getAssets().open(name)) {
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			byte[] buf = new byte[8192];
+			for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
+			return out.toString("UTF-8");
+		} catch (IOException e) {
+			return "";
+		}
+	}
+
+	/** The ids that stay with this install: the host id, and the device key that outlives it. */
+	void initIds() {
+		AppInfo.appPath = getFilesDir().getAbsolutePath();
+		AppInfo.newUser = !localStorage.contains("hostId");
+		if (AppInfo.newUser)
+			localStorageW.putString("hostId", UUID.randomUUID().toString().replace("-", "").substring(0, 12)).apply();
+		AppInfo.hostId = localStorage.getString("hostId", "");
+
+		AppInfo.uniqueId = Util.getPersistentKey();
+		if (AppInfo.uniqueId == null || AppInfo.uniqueId.length() == 0) {
+			AppInfo.uniqueId = UUID.randomUUID().toString();
+			Util.setPersistentKey(AppInfo.uniqueId);
+		}
+	}
+
+	/**
+	 * Shows the page of that name, moving forward (1) or back (-1).
+	 */
+	public static void navigate(String page, int direction) {
+		Class<? extends nuPhotoPage> pageClass = pages.get(page);
+		if (pageClass == null || mNavigator == null || mNavigator.isDestroyed())
+			return;
+
+		nuPhotoPage next;
+		try {
+			next = pageClass.newInstance();
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+
+		prevPage = curPage;
+		curPage = page;
+		mNavigator.beginTransaction()
+				.setCustomAnimations(direction < 0 ? android.R.anim.slide_in_left : android.R.anim.fade_in,
+						direction < 0 ? android.R.anim.slide_out_right : android.R.anim.fade_out)
+				.replace(R.id.main_page, next, page)
+				.commitAllowingStateLoss();
+	}
+
+	static nuPhotoPage currentPage() {
+		return curPage == null ? null : (nuPhotoPage) mNavigator.findFragmentByTag(curPage);
+	}
+
+	@Override
+	public void onBackPressed() {
+		nuPhotoPage page = currentPage();
+		if (page != null) page.onBackPressed();
+	}
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		nuPhotoPage page = currentPage();
+		if (page != null && (keyCode == KeyEvent.KEYCODE_VOLUME_UP || keyCode == KeyEvent.KEYCODE_VOLUME_DOWN)) {
+			page.onVolumeAdjust(keyCode == KeyEvent.KEYCODE_VOLUME_UP);
+			return true;
+		}
+		return super.onKeyDown(keyCode, event);
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		mCallbackManager.onActivityResult(requestCode, resultCode, data);
+	}
+
+	/** Takes the Google token through the device's accounts. */
+	public static void googleSignIn() {
+		Util.accessPicasaCore();
+	}
+
+	public static void googleSignOut() {
+		if (AppInfo.GoogleAuthToken.length() > 0)
+			AccountManager.get(mContext).invalidateAuthToken("com.google", AppInfo.GoogleAuthToken);
+		AppInfo.GoogleAuthToken = "";
+	}
+}
