@@ -10,7 +10,6 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.velnetia.printage.FontManager;
 import com.velnetia.printage.R;
 import com.velnetia.printage.models.AnimationModel;
 import com.velnetia.printage.models.DimensionInfo;
@@ -85,18 +84,13 @@ public class Header extends LinearLayout {
         button.setVisibility(label.length() > 0 ? VISIBLE : INVISIBLE);
     }
 
-    /**
-     * String resources may hold icon-font glyphs, so their labels use the icon font.
-     */
     public Header setPrevButton(int labelId, HeaderListener listener) {
-        FontManager.markAsIconContainer(mPrev);
         setLabel(mPrev, getContext().getString(labelId));
         mPrevListener = listener;
         return this;
     }
 
     public Header setPrevButton(String label, HeaderListener listener) {
-        FontManager.markAsDefaultFontContainer(mPrev);
         setLabel(mPrev, label);
         mPrevListener = listener;
         return this;
@@ -111,14 +105,12 @@ public class Header extends LinearLayout {
     }
 
     public Header setNextButton(int labelId, HeaderListener listener) {
-        FontManager.markAsIconContainer(mNext);
         setLabel(mNext, getContext().getString(labelId));
         mNextListener = listener;
         return this;
     }
 
     public Header setNextButton(String label, HeaderListener listener) {
-        FontManager.markAsDefaultFontContainer(mNext);
         setLabel(mNext, label);
         mNextListener = listener;
         return this;

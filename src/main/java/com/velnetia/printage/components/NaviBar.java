@@ -18,8 +18,8 @@ import com.velnetia.printage.models.DimensionInfo;
 import com.velnetia.printage.models.WordingModels;
 
 /**
- * Bottom navigation bar, DimensionInfo.layout.naviBarHeight high, with one tab per page the
- * navibar wording names. The Cart tab carries a badge with AppInfo.badgeNum, shown while above 0.
+ * Bottom navigation bar, DimensionInfo.layout.naviBarHeight high, with a tab for each page of the
+ * app that the navibar wording names (Orders and Account have no page here). The Cart tab carries a badge with AppInfo.badgeNum, shown while above 0.
  */
 public class NaviBar extends LinearLayout {
 
@@ -32,8 +32,6 @@ public class NaviBar extends LinearLayout {
 
         addTab(context, WordingModels.wordingCurrent.navibar_choose_product, "ChooseProduct");
         FrameLayout cart = addTab(context, WordingModels.wordingCurrent.navibar_shopcart, "ShopCart");
-        addTab(context, WordingModels.wordingCurrent.navibar_orderlist, "OrderList");
-        addTab(context, WordingModels.wordingCurrent.navibar_settings, "Settings");
 
         mBadge = new TextView(context);
         GradientDrawable badgeBackground = new GradientDrawable();

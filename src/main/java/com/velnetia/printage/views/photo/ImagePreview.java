@@ -10275,6 +10275,11 @@ public class ImagePreview extends nuPhotoPage {
             }});
     }
 
+    // src/main/jni/filters.c, built into libfilters.so
+    static {
+        System.loadLibrary("filters");
+    }
+
     native void basicFilter(Bitmap _src, int bri, int con, int ink, int sat, Context activityContext);
 
     native byte[] specialFilter(Bitmap _src, String type, int threshold, int brush, int blurAmp, int productType, int oilIail, byte[] lensMap, Context activityContext);
