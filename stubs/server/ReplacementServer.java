@@ -39,7 +39,6 @@ import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.nio.file.StandardOpenOption;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -227,7 +226,7 @@ public class ReplacementServer {
         for (String pair : s.split("&")) {
             int eq = pair.indexOf('=');
             String k = eq < 0 ? pair : pair.substring(0, eq), v = eq < 0 ? "" : pair.substring(eq + 1);
-            try { k = URLDecoder.decode(k, "UTF-8"); v = URLDecoder.decode(v, "UTF-8"); } catch (IllegalArgumentException ignored) { }
+            try { k = URLDecoder.decode(k, StandardCharsets.UTF_8); v = URLDecoder.decode(v, StandardCharsets.UTF_8); } catch (IllegalArgumentException ignored) { }
             f.merge(k, v, (x, y) -> x + "," + y);
         }
     }
@@ -554,12 +553,14 @@ public class ReplacementServer {
         }
         float amount = 0;
         String sign = "";
-        if (PRICE_TABLES.containsKey(product)) {
-            JsonObject price = null;
-            for (JsonElement e : parse(caps.get(PRICE_TABLES.get(product)).toString()).getAsJsonArray()) {
+        JsonObject price = null;
+        if (PRICE_TABLES.containsKey(product) && caps.has(PRICE_TABLES.get(product))) {
+            for (JsonElement e : caps.getAsJsonArray(PRICE_TABLES.get(product))) {
                 String code = str(e.getAsJsonObject(), "code");
                 if (code.equals(country) || (price == null && code.equals("US"))) price = e.getAsJsonObject();
             }
+        }
+        if (price != null) {
             amount = num(str(price, "set")) + Math.max(0, n - 3) * num(str(price, "surplus"));
             sign = str(price, "sign");
         }

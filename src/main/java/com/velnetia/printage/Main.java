@@ -27,6 +27,21 @@ import com.velnetia.printage.models.DimensionInfo;
 import com.velnetia.printage.models.OutlineInfo;
 import com.velnetia.printage.models.ProductInfo;
 import com.velnetia.printage.models.WordingModels;
+import com.velnetia.printage.views.photo.ChooseAlbum;
+import com.velnetia.printage.views.photo.ChooseBorderColor;
+import com.velnetia.printage.views.photo.ChoosePhoto;
+import com.velnetia.printage.views.photo.ChooseProduct;
+import com.velnetia.printage.views.photo.EditAddress;
+import com.velnetia.printage.views.photo.EditPayment;
+import com.velnetia.printage.views.photo.ImagePreview;
+import com.velnetia.printage.views.photo.Manual;
+import com.velnetia.printage.views.photo.OrderFill;
+import com.velnetia.printage.views.photo.PaymentForm;
+import com.velnetia.printage.views.photo.ProductIntroduction;
+import com.velnetia.printage.views.photo.QnA;
+import com.velnetia.printage.views.photo.Rearrange;
+import com.velnetia.printage.views.photo.Shipping;
+import com.velnetia.printage.views.shopcart.CartWeb;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -57,6 +72,23 @@ public class Main extends FragmentActivity {
 
 	/** Page names as the code navigates to them; a name not here leaves the current page as it is. */
 	static final Map<String, Class<? extends nuPhotoPage>> pages = new HashMap<>();
+	static {
+		pages.put("ChooseProduct", ChooseProduct.class);
+		pages.put("ProductIntroduction", ProductIntroduction.class);
+		pages.put("QnA", QnA.class);
+		pages.put("ChooseAlbum", ChooseAlbum.class);
+		pages.put("ChoosePhoto", ChoosePhoto.class);
+		pages.put("ChooseBorderColor", ChooseBorderColor.class);
+		pages.put("Manual", Manual.class);
+		pages.put("ImagePreview", ImagePreview.class);
+		pages.put("Rearrange", Rearrange.class);
+		pages.put("Shipping", Shipping.class);
+		pages.put("EditAddress", EditAddress.class);
+		pages.put("PaymentForm", PaymentForm.class);
+		pages.put("EditPayment", EditPayment.class);
+		pages.put("OrderFill", OrderFill.class);
+		pages.put("ShopCart", CartWeb.class);
+	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -1188,7 +1188,7 @@ public class ChooseProduct extends nuPhotoPage {
             if(type == 0 ) {
                 getServerStatus();
                 try {
-                    AppInfo.appConfig = Main.localStorage.getString("AppConfig", "");
+                    AppInfo.appConfig = Main.localStorage.getString("AppConfig", AppInfo.appConfig);
                     AppInfo.appCaps = new JSONObject(AppInfo.appConfig);
                     updateAppInfo();
                 } catch (JSONException e) {

@@ -121,7 +121,7 @@ public class Rearrange extends nuPhotoPage {
      * Each id is the frame's original position.
      */
     void goPreview(){
-        ArrayList newList = new ArrayList();
+        ArrayList<FrameModels.FrameModel> newList = new ArrayList<>();
         int[] borderIds = new int[frameList.size()];
         for(int i = 0; i < frameList.size(); i++){
             borderIds[i] = ((FrameModels.FrameModel)frameList.get(i)).borderId;
