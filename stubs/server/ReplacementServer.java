@@ -8,6 +8,8 @@
 // into the data folder when missing; app caps and countries are the documents bundled in
 // AppConfig and CountryConfig; the frame config is the app's bundled file
 // src/main/assets/frame_config.json (property server.frameConfig).
+// If the system property printage.server (ServerURL's base) is unset at start, it is set to this
+// server's address, so an app started later in the same JVM calls it.
 // Billing (CREATE_STRIPE_CUSTOMER, STRIPE_CHECKOUT) answers unpaid unless start() was asked to
 // let it pay (a test's own setting; the command line never does).
 // Run: java -cp <classes>:<gson.jar> server.ReplacementServer <port> <dataDir>
@@ -118,6 +120,9 @@ public class ReplacementServer {
     ReplacementServer(int port, File dataDir, boolean billingPays) throws IOException {
         this.data = dataDir;
         this.billingPays = billingPays;
+        http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        // An app in the same JVM that has no server address yet is pointed here, before ServerURL loads.
+        if (System.getProperty("printage.server") == null) System.setProperty("printage.server", "http://127.0.0.1:" + port());
         seed(new File(System.getProperty("server.seed", "stubs/server/data")), dataDir);
         caps = parse(String.join("", AppConfig.fString)).getAsJsonObject();
         countries = parse(String.join("", CountryConfig.fString)).getAsJsonObject();
@@ -153,7 +158,6 @@ public class ReplacementServer {
         route(ServerURL.SEND_LOG_NEW, r -> appendLog("send_log_new.txt", r));
         route(ServerURL.STRIPE_LOG, r -> appendLog("stripe_log.txt", r));
         route(ServerURL.SHOP_CART, this::cart);
-        http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::handle);
         http.setExecutor(pool);
         http.start();
