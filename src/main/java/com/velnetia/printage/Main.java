@@ -133,7 +133,6 @@ public class Main extends FragmentActivity {
 		// spinner over every page
 		mSpinner = new Spinner();
 		mNavigator.beginTransaction().add(R.id.main_spinner, mSpinner, "Spinner").commitNow();
-		mSpinner.initSpinner();
 
 		// navigation bar, shown under the pages that ask for it
 		mNaviBar = new NaviBar(this);
@@ -141,6 +140,7 @@ public class Main extends FragmentActivity {
 		mNavigator.registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
 			@Override
 			public void onFragmentViewCreated(@NonNull FragmentManager fm, @NonNull Fragment f, @NonNull View v, Bundle savedInstanceState) {
+				if (f == mSpinner) mSpinner.initSpinner();
 				if (f instanceof nuPhotoPage) {
 					findViewById(R.id.main_navibar).setVisibility(((nuPhotoPage) f).showNaviBar ? View.VISIBLE : View.GONE);
 					mNaviBar.updateBadge();
