@@ -311,11 +311,14 @@ public class ReplacementServer {
         else r.send(200, "application/json; charset=utf-8", Files.readAllBytes(f.toPath()));
     }
 
-    // Each format uses 9 for a digit and A for a letter; other characters are separators.
+    // Each format uses 9 for a digit and A for a letter; other characters are separators. A
+    // country with no formats listed takes any code, as the app's own form does.
     void checkPostcode(Req r) throws IOException {
         String raw = r.get("post_code").trim().toUpperCase(Locale.US), clean = raw.replaceAll("[^A-Z0-9]", "");
+        boolean listed = false;
         for (JsonElement e : caps.getAsJsonArray("global_postcode_info")) {
             if (!str(e.getAsJsonObject(), "code").equalsIgnoreCase(r.get("country_code").trim())) continue;
+            listed = true;
             for (JsonElement fe : e.getAsJsonObject().getAsJsonArray("format")) {
                 String format = fe.getAsString();
                 StringBuilder out = new StringBuilder();
@@ -329,7 +332,7 @@ public class ReplacementServer {
                 if (ok && i == clean.length()) { r.json(obj("result", out.toString(), "flag", 0)); return; }
             }
         }
-        r.json(obj("result", raw, "flag", 1));
+        r.json(obj("result", raw, "flag", listed ? 1 : 0));
     }
 
     // ---- public albums ----

@@ -127,6 +127,7 @@ public class Main extends FragmentActivity {
 		AppInfo.frameConfig = readAsset("frame_config.json");
 
 		WordingModels.initWording(localStorage.getString("localeCountry", ""));
+		ProductInfo.products.clear();	// initProducts appends the catalogue
 		ProductInfo.initProducts();
 		OutlineInfo.initOutline();
 
@@ -185,6 +186,9 @@ public class Main extends FragmentActivity {
 		if (pageClass == null || mNavigator == null || mNavigator.isDestroyed())
 			return;
 
+		// set before the page is built: its constructor reads prevPage (ImagePreview)
+		prevPage = curPage;
+		curPage = page;
 		nuPhotoPage next;
 		try {
 			next = pageClass.newInstance();
@@ -192,8 +196,6 @@ public class Main extends FragmentActivity {
 			throw new RuntimeException(e);
 		}
 
-		prevPage = curPage;
-		curPage = page;
 		mNavigator.beginTransaction()
 				.setCustomAnimations(direction < 0 ? android.R.anim.slide_in_left : android.R.anim.fade_in,
 						direction < 0 ? android.R.anim.slide_out_right : android.R.anim.fade_out)

@@ -33,7 +33,8 @@ public class MainTest {
 	}
 
 	@Test
-	public void startSetsUpModelsAndNavigates() {
+	public void startSetsUpModelsAndNavigates() throws Exception {
+		TestApp.server(false);	// the app's calls go to the shared server: ServerURL reads its address once
 		Main.pages.put("Probe", ProbePage.class);
 		try (ActivityController<Main> c = Robolectric.buildActivity(Main.class).setup()) {
 			Main main = c.get();

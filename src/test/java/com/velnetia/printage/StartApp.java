@@ -31,6 +31,7 @@ public class StartApp {
 
 	@Test
 	public void start() throws Exception {
+		HostHttp.install();
 		ReplacementServer server = ReplacementServer.start(Integer.getInteger("server.port", 0), new File("target/server-data"), false);
 		try (ActivityController<Main> c = Robolectric.buildActivity(Main.class).setup()) {
 			for (int i = 0; i < 50; i++) {

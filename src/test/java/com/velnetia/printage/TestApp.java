@@ -9,8 +9,13 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.NoSuchFileException;
+import java.nio.file.Path;
 import java.time.Duration;
+import java.util.Comparator;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
 
 import server.ReplacementServer;
 
@@ -28,7 +33,16 @@ public class TestApp {
 	public static synchronized ReplacementServer server(boolean billingPays) throws IOException {
 		if (server != null && pays == billingPays) return server;
 		if (server != null) server.stop();
-		server = ReplacementServer.start(port, new File("target/test-server"), billingPays);
+		File data = new File("target/test-server");
+		if (server == null) {	// each run starts from the seed data
+			HostHttp.install();
+			try (Stream<Path> old = Files.walk(data.toPath())) {
+				old.sorted(Comparator.reverseOrder()).forEach(f -> f.toFile().delete());
+			} catch (NoSuchFileException e) {
+				// no earlier run
+			}
+		}
+		server = ReplacementServer.start(port, data, billingPays);
 		port = server.port();
 		pays = billingPays;
 		return server;

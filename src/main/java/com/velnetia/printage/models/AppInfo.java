@@ -96,8 +96,9 @@ public class AppInfo {
     public static String productOrder = "";
     public static int[] canvasSize = {8, 10};
     public static int canvas_padd_num = 2;
-    public static float canvas2_ratio_S = 1.5f;
-    public static float canvas2_ratio_L = 1.5f;
+    // Share of the photo on the canvas front in wrap mode (ImagePreview.rotateImage); below 1
+    public static float canvas2_ratio_S = 0.9f;
+    public static float canvas2_ratio_L = 0.9f;
     public static boolean showCanvasTrim = true;
     public static boolean largeBookEnable = false;
     public static boolean changeLayout = false;

@@ -41,16 +41,16 @@ public class BorderColorInfo {
         }
         add(new BorderColor(new String[]{"book3-icon-cover"}, new String[]{"book3-icon-page"}, "book.png", "Standard"));
         add(new BorderColor(new String[]{"book6-icon-cover"}, new String[]{"book6-icon-page"}, "book.png", "Standard"));
-        add(new BorderColor(new String[]{"canvas-icon"}, new String[]{}, "canvas.png", "Standard"));
-        addWrap("canvas2");
+        add(new BorderColor(new String[]{"canvas20x20-icon-1"}, new String[]{}, "canvas.png", "Standard"));
+        addWrap();
         add(new BorderColor(new String[]{"canvas20x20-icon-y"}, new String[]{}, "canvas.png", "Standard"));
-        add(new BorderColor(new String[]{"canvas_US-icon"}, new String[]{}, "canvas.png", "Standard"));
-        add(new BorderColor(new String[]{"canvas_USsp-icon"}, new String[]{}, "canvas.png", "Standard"));
-        addWrap("canvas4");
-        addWrap("canvas4_US");
-        addWrap("canvas4_USsp");
-        addSides("canvas5");
-        addSides("canvas6");
+        add(new BorderColor(new String[]{"canvas20x20-icon-1"}, new String[]{}, "canvas.png", "Standard"));
+        add(new BorderColor(new String[]{"canvas20x20-icon-1"}, new String[]{}, "canvas.png", "Standard"));
+        addWrap();
+        addWrap();
+        addWrap();
+        addSides("canvas20x20-icon-1");
+        addSides("canvas6_noframe");
     }
 
     static void add(BorderColor... rows) {
@@ -59,13 +59,13 @@ public class BorderColorInfo {
         border.add(list);
     }
 
-    static void addWrap(String name) {
-        add(new BorderColor(new String[]{name + "-icon"}, new String[]{}, "canvas-fit.png", "Solid edges"),
-                new BorderColor(new String[]{name + "-icon"}, new String[]{}, "canvas-wrap.png", "Image wraps around the edges"));
+    static void addWrap() {
+        add(new BorderColor(new String[]{"canvas20x20-icon-1"}, new String[]{}, "canvas-fit.png", "Solid edges"),
+                new BorderColor(new String[]{"canvas20x20-icon-1"}, new String[]{}, "canvas-wrap.png", "Image wraps around the edges"));
     }
 
-    static void addSides(String name) {
-        add(new BorderColor(new String[]{name + "-icon"}, new String[]{}, "side-black.png", "Black"),
-                new BorderColor(new String[]{name + "-icon"}, new String[]{}, "side-white.png", "White"));
+    static void addSides(String group) {
+        add(new BorderColor(new String[]{group}, new String[]{}, "side-black.png", "Black"),
+                new BorderColor(new String[]{group}, new String[]{}, "side-white.png", "White"));
     }
 }

@@ -610,6 +610,9 @@ public class ChoosePhoto extends nuPhotoPage {
                                 return;
                             }
 
+                            // Products with a manual show it before the editor until the user stops it.
+                            if (nextPage.equals("ImagePreview") && !stopShowManual && ProductInfo.curProduct.manual.image.length > 0) nextPage = "Manual";
+
                             // When the page count is below suggestNum the user is asked first.
                             // "Choose more" undoes the removal of unchosen entries so choosing can
                             // go on.

@@ -4818,7 +4818,7 @@ public class ImagePreview extends nuPhotoPage {
                     canvasExtendRatio[2] = 0.0F;
                     break;
                 case 8021:
-                    // Factor r * 3 / (2r + 1), e.g. r = 1.5 gives 4.5 / 4 = 1.125. Layout sids not
+                    // Factor r * 3 / (2r + 1), e.g. r = 0.9 gives 2.7 / 2.8 = 0.964. Layout sids not
                     // listed leave the previous ratios.
                     canvasExtendRatio[0] = AppInfo.canvas2_ratio_S * 3.0F / (AppInfo.canvas2_ratio_S * 2.0F + 1.0F);
                     canvasExtendRatio[1] = 1.0F;
