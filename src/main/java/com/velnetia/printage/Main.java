@@ -113,6 +113,7 @@ public class Main extends FragmentActivity {
 
 		DeviceInfo.init(metrics);
 		initIds();
+		Util.setInstallReward(0);	// the server counts this install's rewards from it (ChooseProduct's GET_REWARD waits for it)
 
 		// app caps: the copy cached from the server, else the bundled one
 		try {

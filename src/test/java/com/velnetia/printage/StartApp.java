@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 
 import org.junit.Test;
@@ -16,6 +17,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 import server.ReplacementServer;
@@ -40,7 +42,17 @@ public class StartApp {
 			}
 			View root = c.get().getWindow().getDecorView();
 			Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-			root.draw(new Canvas(bitmap));
+			// view animations (the spinner's fade) move on with the frames' drawing time
+			Field attachInfo = View.class.getDeclaredField("mAttachInfo");
+			attachInfo.setAccessible(true);
+			Object frame = attachInfo.get(root);
+			Field drawingTime = frame.getClass().getDeclaredField("mDrawingTime");
+			drawingTime.setAccessible(true);
+			for (int i = 0; i < 5; i++) {
+				drawingTime.setLong(frame, SystemClock.uptimeMillis());
+				root.draw(new Canvas(bitmap));
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			}
 			File dir = new File("target/start");
 			dir.mkdirs();
 			try (FileOutputStream out = new FileOutputStream(new File(dir, "Main.png"))) {

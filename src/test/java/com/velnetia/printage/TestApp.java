@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.velnetia.printage.models.AppInfo;
+
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
@@ -51,6 +53,7 @@ public class TestApp {
 	/** Starts Main against the server (billing unpaid) and lets the first page settle. */
 	public static ActivityController<Main> start() throws IOException {
 		server(false);
+		AppInfo.renewAppCaps = true;	// as in a new process: the first page asks for the app caps again
 		ActivityController<Main> c = Robolectric.buildActivity(Main.class).setup();
 		settle(1500);
 		return c;
