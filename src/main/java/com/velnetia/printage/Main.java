@@ -114,6 +114,7 @@ public class Main extends FragmentActivity {
 		DeviceInfo.init(metrics);
 		initIds();
 		Util.setInstallReward(0);	// the server counts this install's rewards from it (ChooseProduct's GET_REWARD waits for it)
+		Util.genReferralLink();	// this user's referral link, which the referral banner shares
 
 		// app caps: the copy cached from the server, else the bundled one
 		try {

@@ -41,6 +41,7 @@ public class BorderColorInfo {
         }
         add(new BorderColor(new String[]{"book3-icon-cover"}, new String[]{"book3-icon-page"}, "book.png", "Standard"));
         add(new BorderColor(new String[]{"book6-icon-cover"}, new String[]{"book6-icon-page"}, "book.png", "Standard"));
+        // canvas, canvas2, canvas3, canvas_US, canvas_USsp, canvas4, canvas4_US, canvas4_USsp, canvas5, canvas6
         add(new BorderColor(new String[]{"canvas20x20-icon-1"}, new String[]{}, "canvas.png", "Standard"));
         addWrap();
         add(new BorderColor(new String[]{"canvas20x20-icon-y"}, new String[]{}, "canvas.png", "Standard"));

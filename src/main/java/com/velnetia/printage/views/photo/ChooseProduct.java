@@ -1824,19 +1824,21 @@ public class ChooseProduct extends nuPhotoPage {
         }
 
         ArrayList<String> pickerList = new ArrayList<>();
+        final ArrayList<Integer> pickerIds = new ArrayList<>();
 
         for(int i = 0; i < AppInfo.productListOrder.length; ++i){
             int id = ProductInfo.getId(AppInfo.productListOrder[i]);
             if(id == -1)
                 continue;
+            pickerIds.add(id);
             pickerList.add(parseTextContent(ProductInfo.products.get(id).productPickerText, false).toString());
         }
 
         canvasPicker = new NDPicker(getContext(), pickerList, WordingModels.wordingCurrent.choose_product_type, 0);
         canvasPicker.setListener(new NDPicker.onItemSelectdListener(){
             @Override public void onItemSelected(int index) {
-                // The picker index is read as a position in productListOrder.
-                setProduct(ProductInfo.getId(AppInfo.productListOrder[index]), false);
+                // The picker index is a position in the picker's own list, which skips unknown codes.
+                setProduct(pickerIds.get(index), false);
             }
         });
         mItemContent.addView(canvasPicker);
