@@ -1184,7 +1184,8 @@ public class ChoosePhoto extends nuPhotoPage {
                     // left as soon as it is done.
                     new Thread(new Runnable() { @Override public void run() {
                         mSpinner.start();
-                        Util.resizeOutParams resizeOut = resizeImage(photo.fullPath, photo.orientation, productGroup.equals("GROUP_CANVAS"));
+                        final Util.resizeOutParams resizeOut = resizeImage(photo.fullPath, photo.orientation, productGroup.equals("GROUP_CANVAS"));
+                        mActivity.runOnUiThread(new Runnable() { @Override public void run() {
                         mSpinner.stop();
                         if (resizeOut.URL.length() == 0) {
                             new Alert("alert")
@@ -1227,6 +1228,7 @@ public class ChoosePhoto extends nuPhotoPage {
                                 }
                             }
                         }
+                        }});
                     }}).start();
                 }
             }
