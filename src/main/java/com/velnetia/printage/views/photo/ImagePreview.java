@@ -7411,8 +7411,8 @@ public class ImagePreview extends nuPhotoPage {
                                 @Override
                                 public void onClick() {
                                     // An editIndex of -1 opens a new entry. Otherwise the active
-                                    // entry is opened for correction.
-                                    AppInfo.editIndex = paymentStatus == 0 ? -1 : paymentList.activeId;
+                                    // entry (editIndex is its position in the list) is opened for correction.
+                                    AppInfo.editIndex = paymentStatus == 0 ? -1 : paymentList.indexOf(paymentList.getById(paymentList.activeId));
                                     Util.NewLog("ImagePreview", "Edit Payment");
                                     Main.navigate("PaymentForm", 1);
                                 }
@@ -7445,7 +7445,7 @@ public class ImagePreview extends nuPhotoPage {
                             .setLeftButton(WordingModels.wordingCurrent.alert_ok, new Alert.AlertJListener() {
                                 @Override
                                 public void onClick() {
-                                    AppInfo.editIndex = addressStatus == 0 ? -1 : addressList.activeId;
+                                    AppInfo.editIndex = addressStatus == 0 ? -1 : addressList.indexOf(addressList.getById(addressList.activeId));
                                     Util.NewLog("ImagePreview", "Edit Address");
                                     Main.navigate("Shipping", 1);
                                 }
