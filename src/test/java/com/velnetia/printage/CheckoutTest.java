@@ -116,6 +116,7 @@ public class CheckoutTest {
 		AddressModels addresses = Util.loadAddressList();
 		addresses.get(0).countryCode = "DE";
 		addresses.get(0).phone = "+49 30 1234567";
+		addresses.get(0).id = addresses.activeId = 7;	// ids and positions differ once entries were deleted
 		Util.saveAddressList(addresses);
 		Main.navigate("ImagePreview", 1);	// the summary again (as after the forms)
 		Shop.waitFor("ImagePreview");
@@ -123,7 +124,7 @@ public class CheckoutTest {
 		Shop.page().findViewWithTag("footerButton").performClick();
 		Shop.answer(w().canvas_preview_noAddress_incorrectPhone, 0);	// digits only
 		Shop.waitFor("Shipping");
-		assertEquals(0, AppInfo.editIndex);	// the address in use is edited
+		assertEquals(0, AppInfo.editIndex);	// the address in use is edited, by its position
 	}
 
 	@Test
