@@ -8593,7 +8593,8 @@ public class ImagePreview extends nuPhotoPage {
                         if(d.has("sharer_id")) {
                             sharerId = d.getString("sharer_id");
                         }
-                        updateOrderSummary();
+                        // the summary is on the canvas preview, which cart mode does not build
+                        if (!AppInfo.forceNoCanvasPreview) updateOrderSummary();
                     } catch (JSONException e) {
                         getReward(tryNum+1);
                     }
