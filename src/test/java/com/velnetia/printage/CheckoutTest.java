@@ -105,7 +105,7 @@ public class CheckoutTest {
 	public void confirmWithoutPayerOrWithABadAddressOpensTheirForm() throws Exception {
 		Shop.start();
 		Shop.openEditor(3);
-		Shop.page().findViewWithTag("footerButton").performClick();
+		Shop.confirm();
 		Shop.answer(w().canvas_preview_noPayment, 0);
 		Shop.waitFor("PaymentForm");
 		Main.mActivity.onBackPressed();
@@ -121,7 +121,7 @@ public class CheckoutTest {
 		Main.navigate("ImagePreview", 1);	// the summary again (as after the forms)
 		Shop.waitFor("ImagePreview");
 		TestApp.settleUntil(() -> Shop.text("footerButton").length() > 0, 20000);
-		Shop.page().findViewWithTag("footerButton").performClick();
+		Shop.confirm();
 		Shop.answer(w().canvas_preview_noAddress_incorrectPhone, 0);	// digits only
 		Shop.waitFor("Shipping");
 		assertEquals(0, AppInfo.editIndex);	// the address in use is edited, by its position
@@ -211,11 +211,11 @@ public class CheckoutTest {
 		Shop.answer(0);
 		TestApp.server(false);	// and comes back
 
-		Shop.page().findViewWithTag("footerButton").performClick();
+		Shop.confirm();
 		Shop.answer(w().image_preview_confirmUpload, 0);	// cancel
 		TestApp.settle(2000);
 		assertEquals("", Main.localStorage.getString("orderList", ""));
-		Shop.page().findViewWithTag("footerButton").performClick();
+		Shop.confirm();
 		Shop.answer(w().image_preview_confirmUpload, 2);
 		Shop.uploadUntil(CheckoutTest::cardShown);
 		assertEquals("000.jpg,001.jpg,002.jpg", Shop.serverOrder().get("image_filename").getAsString());

@@ -234,6 +234,18 @@ class Shop {
 		TestApp.settle(600);
 	}
 
+	/**
+	 * Taps the order page's confirm button as a user does: again while the page is still busy
+	 * drawing (it takes no tap then), until an alert answers.
+	 */
+	static void confirm() {
+		assertTrue("confirm answered", TestApp.settleUntil(() -> {
+			if (alert() != null) return true;
+			page().findViewWithTag("footerButton").performClick();
+			return alert() != null;
+		}, 20000));
+	}
+
 	/** Waits for an alert with this message, then taps the button. */
 	static void answer(String msg, int button) {
 		assertTrue("alert " + msg + " (shown: " + alertMsg() + ")", TestApp.settleUntil(() -> msg.equals(alertMsg()), 15000));
@@ -247,8 +259,7 @@ class Shop {
 	 * done holds.
 	 */
 	static void confirmAndUpload(int pages, BooleanSupplier done) {
-		page().findViewWithTag("footerButton").performClick();
-		TestApp.settle(600);
+		confirm();
 		StringBuilder all = new StringBuilder("1");
 		for (int i = 2; i <= pages; i++) all.append('\u3001').append(i);
 		answer(String.format(Locale.US, WordingModels.wordingCurrent.image_preview_uncheckImageFound, all), 0);
@@ -259,7 +270,7 @@ class Shop {
 		TestApp.settle(1500);
 		header(R.id.image_preview_header, false);
 		TestApp.settle(1000);
-		page().findViewWithTag("footerButton").performClick();
+		confirm();
 		answer(WordingModels.wordingCurrent.image_preview_confirmUpload, 2);
 		uploadUntil(done);
 	}
