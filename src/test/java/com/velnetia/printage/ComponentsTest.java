@@ -14,7 +14,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
@@ -27,20 +26,16 @@ import java.util.List;
 public class ComponentsTest {
 
 	ActivityController<Main> main;
-	Class<? extends nuPhotoPage> firstPage;
 	final List<String> ran = new ArrayList<>();
 
 	@Before
 	public void startMain() {
-		// Main as the app starts it, minus its first page and that page's own server calls
-		firstPage = Main.pages.remove("ChooseProduct");
-		main = Robolectric.buildActivity(Main.class).setup();
+		main = TestApp.startWithoutFirstPage();
 	}
 
 	@After
 	public void stopMain() {
 		main.close();
-		Main.pages.put("ChooseProduct", firstPage);
 	}
 
 	Alert.AlertJListener note(String name) {

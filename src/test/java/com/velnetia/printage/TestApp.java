@@ -59,6 +59,16 @@ public class TestApp {
 		return c;
 	}
 
+	/** Main as the app starts it, minus its first page and that page's own server calls. */
+	public static ActivityController<Main> startWithoutFirstPage() {
+		Class<? extends nuPhotoPage> firstPage = Main.pages.remove("ChooseProduct");
+		try {
+			return Robolectric.buildActivity(Main.class).setup();
+		} finally {
+			Main.pages.put("ChooseProduct", firstPage);
+		}
+	}
+
 	/** Runs the main looper for about ms, letting background work and the server answer. */
 	public static void settle(long ms) {
 		for (long t = 0; t < ms; t += 50) {

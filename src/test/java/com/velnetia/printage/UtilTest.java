@@ -16,7 +16,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
@@ -35,19 +34,15 @@ import java.util.Map;
 public class UtilTest {
 
 	ActivityController<Main> main;
-	Class<? extends nuPhotoPage> firstPage;
 
 	@Before
 	public void startMain() {
-		// Main as the app starts it, minus its first page and that page's own server calls
-		firstPage = Main.pages.remove("ChooseProduct");
-		main = Robolectric.buildActivity(Main.class).setup();
+		main = TestApp.startWithoutFirstPage();
 	}
 
 	@After
 	public void stopMain() {
 		main.close();
-		Main.pages.put("ChooseProduct", firstPage);
 	}
 
 	/** What Util.ajax hands its callback, in order. */

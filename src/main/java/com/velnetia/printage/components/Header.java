@@ -85,9 +85,7 @@ public class Header extends LinearLayout {
     }
 
     public Header setPrevButton(int labelId, HeaderListener listener) {
-        setLabel(mPrev, getContext().getString(labelId));
-        mPrevListener = listener;
-        return this;
+        return setPrevButton(getContext().getString(labelId), listener);
     }
 
     public Header setPrevButton(String label, HeaderListener listener) {
@@ -105,9 +103,7 @@ public class Header extends LinearLayout {
     }
 
     public Header setNextButton(int labelId, HeaderListener listener) {
-        setLabel(mNext, getContext().getString(labelId));
-        mNextListener = listener;
-        return this;
+        return setNextButton(getContext().getString(labelId), listener);
     }
 
     public Header setNextButton(String label, HeaderListener listener) {
