@@ -157,7 +157,7 @@ public class EditorTest {
 	/** Taps a card of the order page: the editor opens on that page. */
 	void edit(int card) {
 		TestApp.settleUntil(() -> p.mRecyclerViewP.findViewHolderForAdapterPosition(card) != null, 40000);	// laid out
-		click(p.mRecyclerViewP.findViewHolderForAdapterPosition(card).itemView.findViewById(R.id.canvas_preview_icon));
+		click(item(p.mRecyclerViewP, card).findViewById(R.id.canvas_preview_icon));
 	}
 
 	/** The colour the page shows at (fx, fy) of the canvas view. */
