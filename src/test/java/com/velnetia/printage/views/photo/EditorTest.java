@@ -392,6 +392,7 @@ public class EditorTest {
 
 		click(p.mView.findViewById(R.id.image_preview_delete_button));
 		ok();
+		drawn();	// the next page is drawn in its place
 		assertEquals(1, p.frameList.size());
 		assertEquals(1, ImageModels.getInstance().size());
 		assertTrue(near(at(0.5f, 0.5f), GREEN));
