@@ -38,7 +38,7 @@ public class Alert extends Dialog implements View.OnClickListener {
 
 	int boxWidth, buttonHeight, buttonWidth, fontScale=2, defaultAction=0;
 	public String alertType, mTitle, mMsg, mErrorCode, mButtonLeft, mButtonMiddle, mButtonRight;
-	boolean dismissible=false;
+	boolean dismissible=false, clicking=false;
 
 	/**
 	 * alertType must be "alert", "confirm" or "triple"; any other value leaves the button params
@@ -295,6 +295,9 @@ public class Alert extends Dialog implements View.OnClickListener {
 	@Override
 	public void onClick(final View view) {
 
+		if (clicking) return;
+		clicking=true;
+
 		Util.updateLog("Alert Click");
 
 		// animation
@@ -306,6 +309,7 @@ public class Alert extends Dialog implements View.OnClickListener {
 			@Override
 			public void runCallback() {
 				Alert.this.dismiss();
+				clicking=false;
 				switch ((int) view.getTag()) {
 					case 0:if (mListenerL!=null) mListenerL.onClick(); break;
 					case 1:if (mListenerM!=null) mListenerM.onClick(); break;
