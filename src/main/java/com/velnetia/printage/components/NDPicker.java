@@ -134,9 +134,10 @@ public class NDPicker extends LinearLayout {
     }
 
     public void updatePicker(ArrayList<String> items) {
+        ArrayList<String> newItems = new ArrayList<String>(items);
         mAdapter.clear();
-        for(int i = 0; i < items.size(); i++) {
-            mAdapter.add(items.get(i));
+        for(int i = 0; i < newItems.size(); i++) {
+            mAdapter.add(newItems.get(i));
         }
         // The item views read from items by position, so this field has to point at the new list
         // too.
