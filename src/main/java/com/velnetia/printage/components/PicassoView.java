@@ -85,7 +85,7 @@ public class PicassoView extends ImageView {
                             boolean isExpired = false;
                             String msg = e.getMessage();
                             for (int i = 0; i < AppInfo.GooglePhotoExpiredCode.length; i++) {
-                                if (msg.contains(AppInfo.GooglePhotoExpiredCode[i])) {
+                                if (msg != null && msg.contains(AppInfo.GooglePhotoExpiredCode[i])) {
                                     isExpired = true;
                                     break;
                                 }
@@ -415,7 +415,7 @@ public class PicassoView extends ImageView {
 
         @Override
         public String key() {
-            return "circle";
+            return "circle" + fRadius;
         }
     }
 }
