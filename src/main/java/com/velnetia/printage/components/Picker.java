@@ -156,8 +156,9 @@ public class Picker extends LinearLayout{
      * getPickerContent then read the new entries.
      */
     public void updatePicker(ArrayList<String> items) {
+        ArrayList<String> newItems = new ArrayList<>(items);
         mAdapter.clear();
-        for (int i=0; i<items.size(); i++) mAdapter.add(items.get(i));
+        for (int i=0; i<newItems.size(); i++) mAdapter.add(newItems.get(i));
         mAdapter.items = items;
         mAdapter.notifyDataSetChanged();
     }
@@ -217,6 +218,7 @@ public class Picker extends LinearLayout{
             // because the last row is hidden. Row 0 is set last, so a single-item list still shows
             // bottom_line.
             if (position == items.size()-1) text.setBackgroundDrawable(null);
+            else text.setBackgroundDrawable(getResources().getDrawable(R.drawable.bottom_line));
 
             if (mWithHint && position == items.size()-2) text.setBackgroundDrawable(null);
 
@@ -304,6 +306,7 @@ public class Picker extends LinearLayout{
                     String fontFile = AppInfo.fontFile[position];
                     if (fontFile.equals("bold")) text.setTypeface(Typeface.DEFAULT_BOLD);
                     else if (fontFile.length()>0) text.setTypeface(FontManager.getTypeface(getContext(), "fonts/"+fontFile+".ttf"));
+                    else text.setTypeface(Typeface.DEFAULT);
                     text.setText(items.get(position));
                     break;
             }
