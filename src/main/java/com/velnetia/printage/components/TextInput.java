@@ -87,6 +87,7 @@ public class TextInput extends LinearLayout {
 	public void setInputEnable( boolean set ){
 		textInput.setEnabled( set );
 		textInput.setFocusable( set );
+		textInput.setFocusableInTouchMode( set );
 		if( set )
 			textInput.setBackgroundDrawable( getResources().getDrawable( R.drawable.edittext_selector ) );
 		else {
