@@ -140,8 +140,8 @@ public class ZoomLayout extends LinearLayout implements ScaleGestureDetector.OnS
                                     float deltaY = 0f;
 
                                     for (int i = 0; i < pointerCount; i++) {
-                                        deltaX = motionEvent.getX(i) - motionEvent.getHistoricalX(i, historySize - 1);
-                                        deltaY = motionEvent.getY(i) - motionEvent.getHistoricalY(i, historySize - 1);
+                                        deltaX = deltaX + (motionEvent.getX(i) - motionEvent.getHistoricalX(i, historySize - 1));
+                                        deltaY = deltaY + (motionEvent.getY(i) - motionEvent.getHistoricalY(i, historySize - 1));
                                     }
 
                                     if (historySize > 1) {
