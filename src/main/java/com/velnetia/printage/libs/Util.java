@@ -472,7 +472,9 @@ public class Util {
         // Each entry is prefixed with local time in yyyy/MM/dd HH:mm:ss form, then ": ". It goes
         // both to the log kept for writeLog and to Crashlytics.
         log = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(date) + ": " + log;
-        AppInfo.logInfo += log + "\n";
+        synchronized (Util.class) {
+            AppInfo.logInfo += log + "\n";
+        }
         FirebaseCrashlytics.getInstance().log(log);
     }
 
@@ -895,6 +897,7 @@ public class Util {
 						} catch (FileNotFoundException e1) {
 							e1.printStackTrace();
 							System.gc();
+							fis.close();
 							return new resizeOutParams(0, 0, "", false);
 						}
 						
@@ -907,6 +910,7 @@ public class Util {
 	    		catch(IOException e){
 	    			e.printStackTrace();
 	    			System.gc();
+	    			fis.close();
 	    			return new resizeOutParams(0, 0, "", false);
 	    		}
 			}
@@ -988,7 +992,7 @@ public class Util {
 							if(!mIsset){
 						        mBitmap = null;
 						        System.gc();
-								mBitmap = Bitmap.createBitmap(compressInfo[1], compressInfo[2], Bitmap.Config.ARGB_8888);				
+								mBitmap = Bitmap.createBitmap(Math.max(compressInfo[1], 2), Math.max(compressInfo[2], 2), Bitmap.Config.ARGB_8888);
 								fileOut_t = new FileOutputStream(outputFile_t); 		
 								mBitmap.compress(Bitmap.CompressFormat.JPEG, tmpQuality, fileOut_t);
 							}
@@ -1002,6 +1006,7 @@ public class Util {
 						} catch (FileNotFoundException e1) {
 							e1.printStackTrace();
 							System.gc();
+							fis.close();
 							return new resizeOutParams(0, 0, "", false);
 						}
 												
@@ -1015,6 +1020,7 @@ public class Util {
 				catch (IOException e) {
 					e.printStackTrace();
 					System.gc();
+					fis.close();
 					return new resizeOutParams(0, 0, "", false);
 				}
 			}
@@ -1050,7 +1056,9 @@ public class Util {
 
         try {
             InputStream is = new FileInputStream(srcFile);
-            OutputStream os = new FileOutputStream(dstFile);
+            OutputStream os = null;
+            try {
+                os = new FileOutputStream(dstFile);
 
             byte[] buffer = new byte[1024];
             int length;
@@ -1059,8 +1067,13 @@ public class Util {
                 os.write(buffer, 0, length);
             }
 
-            is.close();
-            os.close();
+            } finally {
+                try {
+                    is.close();
+                } finally {
+                    if (os != null) os.close();
+                }
+            }
 
         } catch (IOException e) {
             e.printStackTrace();
@@ -2395,6 +2408,7 @@ public class Util {
                         }
 
                         FileOutputStream output = new FileOutputStream(f);
+                        try {
 
                         byte[] buffer = new byte[10240];
                         long total = 0;
@@ -2411,8 +2425,13 @@ public class Util {
                             output.write(buffer, 0, len);
                         }
 
-                        is.close();
-                        output.close();
+                        } finally {
+                            try {
+                                is.close();
+                            } finally {
+                                output.close();
+                            }
+                        }
                     } finally {
                         if (c != null) {
                             c.disconnect();
@@ -2753,6 +2772,7 @@ public class Util {
 
                                     // No matched entries means null, not an empty array.
                                     if(cnt == 0) images = null;
+                                    else if (cnt < images.length) images = Arrays.copyOf(images, cnt);
 
                                 } else if ((responseCode == 401 || responseCode == 403) && !AppInfo.getAuthTokenInProcess && googleToken.equals(AppInfo.GoogleAuthToken) && !AppInfo.tokenExpirationShown) {
                                     // The token is invalidated so the AccountManager does not hand
@@ -3525,6 +3545,13 @@ public class Util {
                     if (conn != null) {
                         conn.disconnect();
                     }
+                    if (fis != null) {
+                        try {
+                            fis.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
                 }
             } catch (Exception e) {
                 response.state = 2;
@@ -3749,8 +3776,8 @@ public class Util {
                             album.valid = imageWidth > 0;
                             albums.add(album);
                             cursorPhotos.close();
-                            cursorAlbums.moveToNext();
                         }
+                        cursorAlbums.moveToNext();
                     }
                     cursorAlbums.close();
                 }
