@@ -954,7 +954,7 @@ public class ProductInfo {
         tmpProduct.nameL = "canvas5";
         tmpProduct.image = "/android_asset/product/product_canvas5S.jpg";
         tmpProduct.productText = "MeshBlock";
-        tmpProduct.productSubText = "8\"x8\"/8\"x12\", 3 for $46 USD, each surplus is $10 USD. Free international shipping.";
+        tmpProduct.productSubText = "8\"x8\"/8\"x12\", 3 for $46 USD, each surplus is $9 USD. Free international shipping.";
         tmpProduct.productTextN = "MeshBlock";
         tmpProduct.productSubTextN = "HD Unibody Block Prints\nSize: 8\"x8\"\nColors: Black & White";
         tmpProduct.priceText = "$46 for 3, extra is $9";
