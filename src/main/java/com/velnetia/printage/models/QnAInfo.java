@@ -44,20 +44,22 @@ public class QnAInfo {
                 if (jsonArray.length() > 0) {
                     switch (qaName) {
                         case "qa_default":
-                            // Assigned before filling. If getJSONObject or getString throws
-                            // midway, the array remains with null entries from that index on.
-                            qaArrayDefault = new QAItem[jsonArray.length()];
+                            // Assigned after filling. If getJSONObject or getString throws
+                            // midway, the previous array stays in place.
+                            QAItem[] defaultItems = new QAItem[jsonArray.length()];
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 JSONObject qaException = jsonArray.getJSONObject(i);
-                                qaArrayDefault[i] = new QAItem(qaException.getString("q"), qaException.getString("a"));
+                                defaultItems[i] = new QAItem(qaException.getString("q"), qaException.getString("a"));
                             }
+                            qaArrayDefault = defaultItems;
                             break;
                         case "qa_jp":
-                            qaArrayJP = new QAItem[jsonArray.length()];
+                            QAItem[] jpItems = new QAItem[jsonArray.length()];
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 JSONObject qaException = jsonArray.getJSONObject(i);
-                                qaArrayJP[i] = new QAItem(qaException.getString("q"), qaException.getString("a"));
+                                jpItems[i] = new QAItem(qaException.getString("q"), qaException.getString("a"));
                             }
+                            qaArrayJP = jpItems;
                             break;
                     }
                 }
