@@ -265,9 +265,10 @@ public class AlbumsTest {
 			tap(c, R.id.album_type_name, "Google");
 			assertEquals(Arrays.asList("Walks"), texts(c, R.id.choose_album_name));
 			SwipeRefreshLayout swipe = c.get().findViewById(R.id.choose_album_list_refresh);
-			assertTrue(swipe.isRefreshing());
-			// the next page's request fails here (no Google server)
+			// the next page's request fails here (no Google server): a retry is offered, and the
+			// indicator is off again, so the rows take taps
 			assertEquals(Arrays.asList("Cancel", "Retry"), Arrays.asList(alert().mButtonLeft, alert().mButtonRight));
+			assertFalse(swipe.isRefreshing());
 		}
 	}
 

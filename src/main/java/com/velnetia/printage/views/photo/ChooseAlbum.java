@@ -388,7 +388,7 @@ public class ChooseAlbum extends nuPhotoPage {
                 AppInfo.GoogleNextPagination = "";
                 AppInfo.GoogleAutoBackCover = "";
                 AppInfo.GoogleAuthToken = "";
-                mAdapterT.resetIconText();
+                if (mAdapterT != null) mAdapterT.resetIconText();
             }
         });
     }
@@ -408,7 +408,7 @@ public class ChooseAlbum extends nuPhotoPage {
      * adapter only when a new copy is made. An unknown type leaves it null.
      */
     void initAlbums(){
-        switch(AlbumModel.curAlbumType) {
+        switch(AppInfo.cloudAlbumEnable ? AppInfo.albumType[albumTypeIndex] : AlbumModel.curAlbumType) {
             case "Camera":
                 albumArray = new ArrayList<>(AlbumModel.albumArray);
                 break;
@@ -583,7 +583,7 @@ public class ChooseAlbum extends nuPhotoPage {
                         case "Google":
                             if (AppInfo.GoogleAuthToken.length() == 0) {
                                 new Alert("alert").setMsg(String.format(Locale.US, WordingModels.wordingCurrent.choose_album_get_auth_empty, AppInfo.albumType[albumTypeIndex])).show();
-                                mAdapterT.resetIconText();
+                                if (mAdapterT != null) mAdapterT.resetIconText();
                             } else {
                                 Main.mSpinner.start(WordingModels.wordingCurrent.spinner_access_network_albums);
                                 getGooglePhotosAlbum();
@@ -592,7 +592,7 @@ public class ChooseAlbum extends nuPhotoPage {
                         case "Facebook":
                             if (AccessToken.getCurrentAccessToken() == null) {
                                 new Alert("alert").setMsg(String.format(Locale.US, WordingModels.wordingCurrent.choose_album_get_auth_empty, AppInfo.albumType[albumTypeIndex])).show();
-                                mAdapterT.resetIconText();
+                                if (mAdapterT != null) mAdapterT.resetIconText();
                             } else {
                                 Main.mSpinner.start(WordingModels.wordingCurrent.spinner_access_network_albums);
                                 getFBAlbum();
@@ -601,7 +601,7 @@ public class ChooseAlbum extends nuPhotoPage {
                         case "Instagram":
                             if (AppInfo.InstagramAuthToken.length() == 0) {
                                 new Alert("alert").setMsg(String.format(Locale.US, WordingModels.wordingCurrent.choose_album_get_auth_empty, AppInfo.albumType[albumTypeIndex])).show();
-                                mAdapterT.resetIconText();
+                                if (mAdapterT != null) mAdapterT.resetIconText();
                             } else {
                                 Main.mSpinner.start(WordingModels.wordingCurrent.spinner_access_network_albums);
                                 getIGAlbum();
@@ -676,10 +676,11 @@ public class ChooseAlbum extends nuPhotoPage {
             @Override
             public void timeout(int status) {
                 AppInfo.GoogleAutoBackCover = "GetAlbumError";
+                if (mSwipeRefreshLayout != null) mSwipeRefreshLayout.setRefreshing(false);
                 new Alert("confirm").setMsg(WordingModels.wordingCurrent.network_timeout_msg).setLeftButton(WordingModels.wordingCurrent.alert_cancel, new Alert.AlertJListener() {
                     @Override
                     public void onClick() {
-                        mAdapterT.resetIconText();
+                        if (mAdapterT != null) mAdapterT.resetIconText();
                     }
                 }).setRightButton(WordingModels.wordingCurrent.alert_retry, new Alert.AlertJListener() {
                     @Override
@@ -697,10 +698,11 @@ public class ChooseAlbum extends nuPhotoPage {
             @Override
             public void error(int status) {
                 AppInfo.GoogleAutoBackCover = "GetAlbumError";
+                if (mSwipeRefreshLayout != null) mSwipeRefreshLayout.setRefreshing(false);
                 new Alert("confirm").setMsg(WordingModels.wordingCurrent.network_error_msg).setLeftButton(WordingModels.wordingCurrent.alert_cancel, new Alert.AlertJListener() {
                     @Override
                     public void onClick() {
-                        mAdapterT.resetIconText();
+                        if (mAdapterT != null) mAdapterT.resetIconText();
                     }
                 }).setRightButton(WordingModels.wordingCurrent.alert_retry, new Alert.AlertJListener() {
                     @Override
@@ -790,7 +792,7 @@ public class ChooseAlbum extends nuPhotoPage {
                     new Alert("confirm").setMsg(WordingModels.wordingCurrent.network_error_msg).setLeftButton(WordingModels.wordingCurrent.alert_cancel, new Alert.AlertJListener() {
                         @Override
                         public void onClick() {
-                            mAdapterT.resetIconText();
+                            if (mAdapterT != null) mAdapterT.resetIconText();
                         }
                     }).setRightButton(WordingModels.wordingCurrent.alert_retry, new Alert.AlertJListener() {
                         @Override
@@ -896,7 +898,7 @@ public class ChooseAlbum extends nuPhotoPage {
                                 new Alert("confirm").setMsg(WordingModels.wordingCurrent.network_error_msg).setLeftButton(WordingModels.wordingCurrent.alert_cancel, new Alert.AlertJListener() {
                                     @Override
                                     public void onClick() {
-                                        mAdapterT.resetIconText();
+                                        if (mAdapterT != null) mAdapterT.resetIconText();
                                     }
                                 }).setRightButton(WordingModels.wordingCurrent.alert_retry, new Alert.AlertJListener() {
                                     @Override
@@ -990,10 +992,11 @@ public class ChooseAlbum extends nuPhotoPage {
 
             @Override
             public void timeout(int status) {
+                if (mSwipeRefreshLayout != null) mSwipeRefreshLayout.setRefreshing(false);
                 new Alert("confirm").setMsg(WordingModels.wordingCurrent.network_error_msg).setLeftButton(WordingModels.wordingCurrent.alert_cancel, new Alert.AlertJListener() {
                     @Override
                     public void onClick() {
-                        mAdapterT.resetIconText();
+                        if (mAdapterT != null) mAdapterT.resetIconText();
                     }
                 }).setRightButton(WordingModels.wordingCurrent.alert_retry, new Alert.AlertJListener() {
                     @Override
@@ -1006,10 +1009,11 @@ public class ChooseAlbum extends nuPhotoPage {
 
             @Override
             public void error(int status) {
+                if (mSwipeRefreshLayout != null) mSwipeRefreshLayout.setRefreshing(false);
                 new Alert("confirm").setMsg(WordingModels.wordingCurrent.network_error_msg).setLeftButton(WordingModels.wordingCurrent.alert_cancel, new Alert.AlertJListener() {
                     @Override
                     public void onClick() {
-                        mAdapterT.resetIconText();
+                        if (mAdapterT != null) mAdapterT.resetIconText();
                     }
                 }).setRightButton(WordingModels.wordingCurrent.alert_retry, new Alert.AlertJListener() {
                     @Override
@@ -1146,7 +1150,7 @@ public class ChooseAlbum extends nuPhotoPage {
             new Alert("confirm").setMsg(WordingModels.wordingCurrent.network_error_msg).setLeftButton(WordingModels.wordingCurrent.alert_cancel, new Alert.AlertJListener() {
                 @Override
                 public void onClick() {
-                    mAdapterT.resetIconText();
+                    if (mAdapterT != null) mAdapterT.resetIconText();
                 }
             }).setRightButton(WordingModels.wordingCurrent.alert_retry, new Alert.AlertJListener() {
                 @Override
@@ -1227,7 +1231,7 @@ public class ChooseAlbum extends nuPhotoPage {
                 new Alert("confirm").setMsg(WordingModels.wordingCurrent.network_error_msg).setLeftButton(WordingModels.wordingCurrent.alert_cancel, new Alert.AlertJListener() {
                     @Override
                     public void onClick() {
-                        mAdapterT.resetIconText();
+                        if (mAdapterT != null) mAdapterT.resetIconText();
                     }
                 }).setRightButton(WordingModels.wordingCurrent.alert_retry, new Alert.AlertJListener() {
                     @Override
@@ -1240,10 +1244,11 @@ public class ChooseAlbum extends nuPhotoPage {
     }
 
     void showPublicAlbumError() {
+        if (mSwipeRefreshLayout != null) mSwipeRefreshLayout.setRefreshing(false);
         new Alert("confirm").setMsg(WordingModels.wordingCurrent.network_error_msg).setLeftButton(WordingModels.wordingCurrent.alert_cancel, new Alert.AlertJListener() {
             @Override
             public void onClick() {
-                mAdapterT.resetIconText();
+                if (mAdapterT != null) mAdapterT.resetIconText();
             }
         }).setRightButton(WordingModels.wordingCurrent.alert_retry, new Alert.AlertJListener() {
             @Override
@@ -1418,7 +1423,7 @@ public class ChooseAlbum extends nuPhotoPage {
             // Binding the last row loads the next page for the focused source: Google by page
             // token, Instagram by next URL and Facebook by offset. Showing the refresh indicator
             // blocks taps until the load finishes.
-            if (position == getItemCount() - 1) {
+            if (position == getItemCount() - 1 && !mSwipeRefreshLayout.isRefreshing()) {
                 if (AlbumModel.focusAlbumType.equals("Google") && AppInfo.useGooglePhotoApi && AppInfo.GoogleNextPagination.length() > 0){
                     mSwipeRefreshLayout.setRefreshing(true);
                     getGooglePhotosAlbum();
