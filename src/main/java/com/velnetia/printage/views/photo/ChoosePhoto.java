@@ -69,6 +69,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -217,6 +218,7 @@ public class ChoosePhoto extends nuPhotoPage {
     boolean errorDecoding = false;
     boolean tipShown = false;
     boolean stopShowManual = false;
+    boolean initFailed = false;
     int pageNumMax = 0;
     int pageNumMin = 0;
     int addNum = 0;
@@ -336,6 +338,7 @@ public class ChoosePhoto extends nuPhotoPage {
             if (activity != null) {
                 restartApp(activity);
             }
+            initFailed = true;
         }
     }
 
@@ -650,6 +653,25 @@ public class ChoosePhoto extends nuPhotoPage {
             } else {
                 mSpinner.stop();
                 chosen = imageList.size();
+                // In albumIndex -1 mode the entries removed by goNext come back, and photos
+                // unselected after a failed decode stay unselected.
+                if (albumIndex == -1) {
+                    final ImageModels keptList = imageList;
+                    restoreImageList();
+                    for (int i = 0; i < imageList.size(); i++) {
+                        for (int j = 0; j < keptList.size(); j++) {
+                            if (keptList.get(j).fullPath.equals(imageList.get(i).fullPath)) {
+                                imageList.get(i).chosen = keptList.get(j).chosen;
+                            }
+                        }
+                    }
+                    chosen = imageList.filterNumber(new ImageModels.modelCallback() {
+                        public boolean callback(ImageModels.ImageModel d) {return d.chosen;}
+                    });
+                    if (mAdapter != null) {
+                        mAdapter.notifyDataSetChanged();
+                    }
+                }
                 updateTitle();
             }
         }
@@ -1267,8 +1289,9 @@ public class ChoosePhoto extends nuPhotoPage {
     }
     /**
      * Starts the first waiting resize item (status 0) and marks it running (status 1). The worker
-     * thread writes the result into the imageList entry with the same fullPath, removes the item
-     * and calls doResize again. Every caller checks findResizeQueueIndex(1) first, so resizes run
+     * thread resizes; then on the UI thread the result is written into the imageList entry with
+     * the same fullPath, the item is removed and doResize runs again. Every caller checks
+     * findResizeQueueIndex(1) first, so resizes run
      * one after another, never in parallel.
      */
     void doResize(){
@@ -1288,7 +1311,9 @@ public class ChoosePhoto extends nuPhotoPage {
             }
 
             new Thread(new Runnable() { @Override public void run() {
-                Util.resizeOutParams resizeOut = resizeImage(_photoPath, _orientation, productGroup.equals("GROUP_CANVAS"));
+                final Util.resizeOutParams resizeOut = resizeImage(_photoPath, _orientation, productGroup.equals("GROUP_CANVAS"));
+                // List updates run on the UI thread, where taps change the same lists.
+                mActivity.runOnUiThread(new Runnable() { @Override public void run() {
 
                 int refreshIndex1 = -1;
                 for(int j = 0; j < imageList.size(); j++) {
@@ -1313,10 +1338,10 @@ public class ChoosePhoto extends nuPhotoPage {
                     // the next preCheck stay on this page instead of moving on.
                     if (resizeOut.URL.length() == 0) {
                         errorDecoding = true;
-                        // When the photo is not in the current gallery, it is unselected here.
-                        // Otherwise updateCheckList on the UI thread toggles it off, because it is
-                        // still in imageList.
-                        if (refreshIndex2 == -1) {
+                        // In albumIndex -1 mode, or when the photo is not in the current gallery,
+                        // it is unselected here. Otherwise updateCheckList on the UI thread toggles
+                        // it off, because it is still in imageList.
+                        if (refreshIndex2 == -1 || albumIndex == -1) {
                             if(albumIndex == -1){
                                 imageList.get(refreshIndex1).chosen = false;
                             }else imageList.remove(refreshIndex1);
@@ -1331,7 +1356,7 @@ public class ChoosePhoto extends nuPhotoPage {
                                     .setTitleText(wordingCurrent.choose_photo_errorDecodeTitle)
                                     .setMsg(String.format(Locale.US, wordingCurrent.choose_photo_errorDecodeMsg, finalRefreshIndex1 + 1))
                                     .show();
-                                if (finalRefreshIndex2 != -1 && finalRefreshIndex2 < mGalleryList.size()) {
+                                if (albumIndex != -1 && finalRefreshIndex2 != -1 && finalRefreshIndex2 < mGalleryList.size()) {
                                     updateCheckList(finalRefreshIndex2);
                                 }
                             }
@@ -1364,6 +1389,7 @@ public class ChoosePhoto extends nuPhotoPage {
                 if(findResizeQueueIndex(1) == -1) {
                     doResize();
                 }
+                }});
             }}).start();
         }
     }
@@ -1469,12 +1495,12 @@ public class ChoosePhoto extends nuPhotoPage {
                             mSpinner.stop();
                         }});
 
-                        if(findResizeQueueIndex(1) == -1) {
-                            doResize();
-                        }
-
-                        chosen = imageList.size();
                         mActivity.runOnUiThread(new Runnable() { @Override public void run() {
+                            if(findResizeQueueIndex(1) == -1) {
+                                doResize();
+                            }
+
+                            chosen = imageList.size();
                             updateTitle();
                             if (mAdapter != null) {
                                 mAdapter.updateAllCheck();
@@ -1525,8 +1551,7 @@ public class ChoosePhoto extends nuPhotoPage {
                     formatCheck = false;
                 }
 
-                if (findImageIndex(payload.fullPath) == -1 && formatCheck == true) {
-                    refreshImageList(payload, 0);
+                if (formatCheck == true && addImageOnUiThread(payload)) {
                     getNonChosenImageCurr++;
                     mActivity.runOnUiThread(new Runnable() { @Override public void run() {
                         if(getNonChosenImageTotal == 0){
@@ -1562,8 +1587,7 @@ public class ChoosePhoto extends nuPhotoPage {
                     formatCheck = false;
                 }
 
-                if (findImageIndex(photo.fullPath) == -1 && formatCheck == true) {
-                    refreshImageList(photo, 0);
+                if (formatCheck == true && addImageOnUiThread(photo)) {
                     getNonChosenImageCurr++;
                     mActivity.runOnUiThread(new Runnable() { @Override public void run() {
                         if(getNonChosenImageTotal == 0){
@@ -1575,6 +1599,25 @@ public class ChoosePhoto extends nuPhotoPage {
                 }
             }
         }
+    }
+
+    // Adds an unlisted photo on the UI thread and waits; true when it was added.
+    private boolean addImageOnUiThread(final AlbumModel.Photo photo) {
+        final boolean[] added = {false};
+        final CountDownLatch done = new CountDownLatch(1);
+        mActivity.runOnUiThread(new Runnable() { @Override public void run() {
+            if (findImageIndex(photo.fullPath) == -1) {
+                refreshImageList(photo, 0);
+                added[0] = true;
+            }
+            done.countDown();
+        }});
+        try {
+            done.await();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        return added[0];
     }
 
     // mode - 0:Default, 1:ReplaceMode
@@ -1664,6 +1707,7 @@ public class ChoosePhoto extends nuPhotoPage {
         // Price info is read before the header and footer because updateTitle prints prices. The
         // header's updateTitle runs before the footer exists and skips the price.
         try {
+            if (initFailed) throw new IllegalStateException();
             getPriceInfo();
             renderHeader();
             renderAlbum();
