@@ -222,6 +222,7 @@ public class ChooseProduct extends nuPhotoPage {
      * loaded, they are marked ready and tag is not used.
      */
     void checkAlbum(int tag, boolean goIntro){
+        if(accessingAlbum) return;
         if(AlbumModel.albumArray.size() == 0){
             AlbumModel.resetAlbum();
             updateAlbum(tag, goIntro);
