@@ -1,5 +1,6 @@
 package com.velnetia.printage.views.photo;
 
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -146,9 +147,11 @@ public class EditAddress extends nuPhotoPage {
         TextView phone;
         TextView delIcon;
         TextView editIcon;
+        Drawable defaultBackground;
         private SimpleViewHolder(View itemView) {
             super(itemView);
             root = itemView;
+            defaultBackground = itemView.getBackground();
             name = itemView.findViewById(R.id.edit_address_name);
             addr1 = itemView.findViewById(R.id.edit_address_addr1);
             addr2 = itemView.findViewById(R.id.edit_address_addr2);
@@ -306,6 +309,9 @@ public class EditAddress extends nuPhotoPage {
             if(addressList.get(position).id == addressList.activeId){
                 // Current Address
                 viewHolder.root.setBackgroundDrawable(getResources().getDrawable(R.drawable.info_background_tinv_pink));
+            }
+            else{
+                viewHolder.root.setBackgroundDrawable(viewHolder.defaultBackground);
             }
 
             viewHolder.setData(position);
