@@ -1,5 +1,6 @@
 package com.velnetia.printage.views.photo;
 
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -148,10 +149,12 @@ public class EditPayment extends nuPhotoPage {
         TextView email;
         TextView delIcon;
         TextView editIcon;
+        Drawable defaultBackground;
 
         private SimpleViewHolder(View v) {
             super(v);
             root = v;
+            defaultBackground = v.getBackground();
             name = (TextView) v.findViewById(R.id.edit_payment_name);
             email = (TextView) v.findViewById(R.id.edit_payment_email);
             delIcon = (TextView) v.findViewById(R.id.edit_payment_del);
@@ -224,6 +227,8 @@ public class EditPayment extends nuPhotoPage {
             PaymentModels.PaymentModel payment = paymentList.get(position);
             if (payment.id == paymentList.activeId) {
                 holder.root.setBackgroundDrawable(getResources().getDrawable(R.drawable.info_background_tinv_pink));
+            } else {
+                holder.root.setBackgroundDrawable(holder.defaultBackground);
             }
             holder.setData(position);
 
