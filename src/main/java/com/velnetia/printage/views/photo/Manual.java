@@ -73,12 +73,12 @@ public class Manual extends nuPhotoPage {
         if (mView != null){
             LinearLayout imageContent = (LinearLayout) mView.findViewById(R.id.manual_image_content);
             if (imageContent != null){
-                // Drops the inflated image items before the view is torn down, since mView is
-                // static and outlives this view.
+                // Drops the inflated image items before the view is torn down.
                 imageContent.removeAllViews();
             }
         }
         super.onDestroyView();
+        mView = null;
     }
 
     void renderHeader() {
