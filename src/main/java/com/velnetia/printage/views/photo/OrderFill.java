@@ -38,6 +38,7 @@ import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Currency;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -121,6 +122,8 @@ public class OrderFill extends nuPhotoPage
 			checkCoupon(false);
 		}
 		else {
+			coupon = 0;
+			updateOrderSummary();
 			uploadOrder();
 		}
 	}
@@ -274,7 +277,12 @@ public class OrderFill extends nuPhotoPage
 					//update order summary (total)
 					updateOrderSummary();
 				}
-				catch (JSONException e) {}
+				catch (JSONException e) {
+					e.printStackTrace();
+
+					//update order summary (total)
+					updateOrderSummary();
+				}
 			}
 
 			@Override
@@ -455,7 +463,7 @@ public class OrderFill extends nuPhotoPage
 		Util.updateLog("Update total: " + total);
 
 		//check use coin pay
-		if (String.format("%.2f", total).equals("0.00")) {
+		if (String.format(Locale.US, "%.2f", total).equals("0.00")) {
 			zeroPay = true;
 		}
 		else {
@@ -1012,10 +1020,10 @@ public class OrderFill extends nuPhotoPage
 				//update coupon to order summary (total)
 				updateOrderSummary();
 
-				if (showMsg && getInfo) {
+				if (showMsg) {
 					//show return info
 					new Alert("alert")
-							.setMsg(Util.getJSONString(couponObj, "msg", ""))
+							.setMsg(getInfo? Util.getJSONString(couponObj, "msg", ""): WordingModels.wordingCurrent.order_fill_getCouponFailed)
 							.show();
 				}
 				else {
