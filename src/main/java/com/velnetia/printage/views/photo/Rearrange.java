@@ -121,6 +121,8 @@ public class Rearrange extends nuPhotoPage {
      * Each id is the frame's original position.
      */
     void goPreview(){
+        // The lists disagree while the reset alert is showing; the alert handles that case.
+        if(simpleFrames.size() != frameList.size()) return;
         ArrayList<FrameModels.FrameModel> newList = new ArrayList<>();
         int[] borderIds = new int[frameList.size()];
         for(int i = 0; i < frameList.size(); i++){
