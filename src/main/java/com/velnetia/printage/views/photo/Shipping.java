@@ -317,10 +317,9 @@ public class Shipping extends nuPhotoPage {
 
     void checkPostCode() {
         if (rootLayout.findViewWithTag("zipCode").getVisibility() == View.VISIBLE) {
-            // Whenever the post-code row is shown, the code must be exactly five ASCII digits,
-            // whatever the country: "12345" passes, while "1234" and "AB1 2CD" are rejected. The
-            // length test is needed because checkValidityNum returns true for an empty string.
-            if (recZip.length() == 5 && checkValidityNum(recZip)) {
+            // Whenever the post-code row is shown, the code must match one of the country's
+            // loaded formats; without formats it must be exactly five ASCII digits.
+            if (matchesPostCode(recZip.trim())) {
                 if (AppInfo.forceNoCanvasPreview) Main.navigate("OrderFill", 1);
                 else this.updateAddressList();
             } else {
@@ -980,6 +979,24 @@ public class Shipping extends nuPhotoPage {
                 }
             }
         return "";
+    }
+
+    // check post code against the country's formats: "A" is a letter, "N" or a digit is a digit
+    private boolean matchesPostCode(String s) {
+        int zipIndex = AppInfo.supportPostCodeInfo == null ? -1 : Util.findPostCodeIndex(AppInfo.supportCountryInfo.country.get(recCountry).abbr);
+        if (zipIndex == -1) return s.length() == 5 && checkValidityNum(s);
+        for (String fmt : AppInfo.supportPostCodeInfo.postCode.get(zipIndex).format) {
+            if (fmt.length() != s.length()) continue;
+            boolean ok = true;
+            for (int i = 0; i < fmt.length() && ok; i++) {
+                char f = fmt.charAt(i), c = s.charAt(i);
+                if (f == 'A') ok = Character.isLetter(c);
+                else if (f == 'N' || Character.isDigit(f)) ok = c >= '0' && c <= '9';
+                else ok = Character.toUpperCase(c) == Character.toUpperCase(f);
+            }
+            if (ok) return true;
+        }
+        return false;
     }
 
     // check input is digits only
