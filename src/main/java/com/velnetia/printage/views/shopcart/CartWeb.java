@@ -179,7 +179,7 @@ public class CartWeb extends nuPhotoPage {
             if (!saveLoginDone) {
                 saveLoginDone = true;
                 Main.localStorageW.putBoolean("userLogin", true);
-                Main.localStorageW.putString("userPhone", s1[1]);
+                Main.localStorageW.putString("userEmail", s1[1]);
                 Main.localStorageW.putString("userPassword", s1[2]);
                 Main.localStorageW.apply();
                 Util.updateBadge();
@@ -361,6 +361,9 @@ public class CartWeb extends nuPhotoPage {
             }
 
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
+                if (!request.isForMainFrame()) {
+                    return;
+                }
                 Main.mSpinner.stop();
                 networkError();
             }
