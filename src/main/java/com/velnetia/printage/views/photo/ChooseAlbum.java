@@ -79,6 +79,7 @@ public class ChooseAlbum extends nuPhotoPage {
      * one.
      */
     boolean preLoadInProgress;
+    boolean initFailed = false;
 
     public ChooseAlbum()
     {
@@ -162,10 +163,11 @@ public class ChooseAlbum extends nuPhotoPage {
                 }
             });
         } catch (Exception e) {
-            // Before the fragment is attached, getActivity() is null, so a failure here keeps the
-            // default field values and nothing restarts.
+            // Before the fragment is attached, getActivity() is null, so a failure here is
+            // marked for onCreateView, which restarts.
             FragmentActivity activity = getActivity();
             if (activity != null) Util.restartApp(activity);
+            initFailed = true;
         }
     }
 
@@ -305,6 +307,7 @@ public class ChooseAlbum extends nuPhotoPage {
         // mAdapterT, and the footer and alert handlers use mAdapterT later.
         mView = super.onCreateView(inflater, container, savedInstanceState);
         try {
+            if (initFailed) throw new IllegalStateException();
             renderHeader();
             renderFooter();
             checkAlbumValid();

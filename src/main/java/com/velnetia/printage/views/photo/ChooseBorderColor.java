@@ -48,6 +48,7 @@ public class ChooseBorderColor extends nuPhotoPage {
     boolean useDate;
     int fontIndex;
     boolean useLunar;
+    boolean initFailed = false;
 
     int borderIndex;
     int timeSpanIndex;
@@ -83,6 +84,7 @@ public class ChooseBorderColor extends nuPhotoPage {
             if (v != null) {
                 Util.restartApp(v);
             }
+            initFailed = true;
         }
     }
 
@@ -135,6 +137,7 @@ public class ChooseBorderColor extends nuPhotoPage {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mView = super.onCreateView(inflater, container, savedInstanceState);
         try {
+            if (initFailed) throw new IllegalStateException();
             if (productGroup.equals("GROUP_CALENDAR") || productName.equals("book5")) {
                 int default_choose = genMonthList();
                 // -1 marks that no index was stored. A stored index past the end of the freshly

@@ -277,6 +277,7 @@ public class ImagePreview extends nuPhotoPage {
     GestureDetector gestureDetectorP;
     String[] pageNameList;
     boolean footerInit;
+    boolean initFailed = false;
 
     Picker mFontPicker;
     Picker mSizePicker;
@@ -787,6 +788,7 @@ public class ImagePreview extends nuPhotoPage {
             if (activity != null) {
                 Util.restartApp(activity);
             }
+            initFailed = true;
         }
     }
 
@@ -1383,6 +1385,7 @@ public class ImagePreview extends nuPhotoPage {
 
         // if no canvasParam was passed, go back to album selection
         try {
+            if (initFailed) throw new IllegalStateException();
             if (canvasParam != null) {
 
                 decorView = getActivity().getWindow().getDecorView();

@@ -63,6 +63,7 @@ public class OrderFill extends nuPhotoPage
 	float coinUsed;
 	boolean zeroPay;
 	boolean loadPref;
+	boolean initFailed = false;
 	String couponString;
 	String currencyCode;
 	String costFormat;
@@ -99,6 +100,7 @@ public class OrderFill extends nuPhotoPage
 			if (act != null) {
 				Util.restartApp(act);
 			}
+			initFailed = true;
 		}
 	}
 
@@ -1068,6 +1070,7 @@ public class OrderFill extends nuPhotoPage
 
 		//render header
 		try {
+			if (initFailed) throw new IllegalStateException();
 			renderHeader();
 
 			//render content

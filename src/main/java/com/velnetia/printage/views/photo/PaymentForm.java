@@ -50,6 +50,7 @@ public class PaymentForm extends nuPhotoPage {
 
     // Skips the name character check when the locale country is JP
     boolean bypassCheck;
+    boolean initFailed = false;
 
     public PaymentForm() {
         try {
@@ -78,6 +79,7 @@ public class PaymentForm extends nuPhotoPage {
             if (activity != null) {
                 Util.restartApp(activity);
             }
+            initFailed = true;
         }
     }
 
@@ -242,6 +244,7 @@ public class PaymentForm extends nuPhotoPage {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mView = super.onCreateView(inflater, container, savedInstanceState);
         try {
+            if (initFailed) throw new IllegalStateException();
             renderHeader();
             renderOptions();
             renderNextButton();

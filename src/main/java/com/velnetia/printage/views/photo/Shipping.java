@@ -92,6 +92,7 @@ public class Shipping extends nuPhotoPage {
         } catch (Exception e) {
             FragmentActivity parentActivity = this.getActivity();
             if (parentActivity != null) Util.restartApp(parentActivity);
+            initFailed = true;
         }
 
     }
@@ -130,6 +131,7 @@ public class Shipping extends nuPhotoPage {
     Picker countryPicker, statePicker;
 
     boolean bypassCheck;
+    boolean initFailed = false;
 
     /**
      * The form is saved before the confirm dialog, so the input survives whichever way the user
@@ -413,6 +415,7 @@ public class Shipping extends nuPhotoPage {
         // Post-code formats are decoded only once per process. The spinner started when country
         // info must be fetched is stopped later in loadPrefs.
         try {
+            if (initFailed) throw new IllegalStateException();
             // decode postcode info
             if (AppInfo.supportPostCodeInfo == null && AppInfo.appCaps != null && AppInfo.appCaps.has("global_postcode_info"))
                 this.decodePostCodeInfo();

@@ -47,6 +47,7 @@ public class CartWeb extends nuPhotoPage {
     View mView;
 
     boolean saveLoginDone;
+    boolean initFailed = false;
 
     public CartWeb() {
         try {
@@ -160,6 +161,7 @@ public class CartWeb extends nuPhotoPage {
             if (activity != null) {
                 Util.restartApp(activity);
             }
+            initFailed = true;
         }
     }
 
@@ -320,6 +322,7 @@ public class CartWeb extends nuPhotoPage {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mView = super.onCreateView(inflater, container, savedInstanceState);
         try {
+            if (initFailed) throw new IllegalStateException();
             initWebView();
         } catch (Exception e) {
             FragmentActivity activity = this.getActivity();
