@@ -87,6 +87,7 @@ public class ProductIntroduction extends nuPhotoPage {
             if(introImageContent != null) introImageContent.removeAllViews();
         }
         super.onDestroyView();
+        mView = null;
     }
 
     void renderHeader() {
