@@ -677,6 +677,7 @@ public class Util {
 		    			}
 
 		    			FileOutputStream f = new FileOutputStream(followImage); 
+		    			try {
 		    			byte[] buffer = new byte[1024*10];
 
 		    			long charReadTotal = 0;
@@ -721,8 +722,13 @@ public class Util {
 		    				f.write(buffer, 0, charReadProcessed); 
 		    			} 
 
-		    			is.close();
-		    			f.close();
+		    			} finally {
+		    				try {
+		    					is.close();
+		    				} finally {
+		    					f.close();
+		    				}
+		    			}
 
 		    			// From here on tmpPath is the local copy that was just written.
 		    			tmpPath = tmpImageBase + "/" + imageDBPath + "/" + filename + "-" + size;
