@@ -159,6 +159,10 @@ public class FormsTest {
 		address("Ann", "Lee", "1 High St", "Leeds", "", "LS1 4DY", "1132000000");
 		Shop.type("stateInputTextInput", "");
 		save(R.id.shipping_button, String.format(Locale.US, w().shipping_noState, "County"));
+		Shop.type("stateInputTextInput", "West Yorkshire");
+		save(R.id.shipping_button, null);	// a post code of one of the country's formats
+		Shop.waitFor("ImagePreview");
+		assertEquals("LS1 4DY", Util.loadAddressList().get(0).zipCode);
 	}
 
 	@Test
