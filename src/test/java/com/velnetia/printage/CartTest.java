@@ -82,7 +82,7 @@ public class CartTest {
 		Shop.start();
 		AppInfo.forceNoCanvasPreview = true;
 		String earlier = memberCartOrder();
-		Main.localStorageW.putString("userEmail", "member@mail.example").apply();	// the payer form's e-mail
+		Main.localStorageW.putString("userEmail", "ann@mail.example").apply();	// the payer form's e-mail
 		String page = openCart();
 		assertTrue(page.contains("id=\"cart_empty\""));	// not logged in: no orders of the member
 
@@ -90,6 +90,7 @@ public class CartTest {
 		assertEquals("1", span(page, "nuphoto_login_success"));
 		bridge("login," + span(page, "nuphoto_login_account") + "," + span(page, "nuphoto_login_passwd"));
 		assertTrue(Main.localStorage.getBoolean("userLogin", false));
+		assertEquals("member@mail.example", Main.localStorage.getString("userEmail", ""));	// the account the cart logged in with
 		assertEquals("secret1", Main.localStorage.getString("userPassword", ""));
 		assertTrue(AppInfo.badgeNum > 0);	// the member's open cart orders (GET_BADGE)
 
@@ -105,8 +106,8 @@ public class CartTest {
 		assertEquals("50:3", AppInfo.productOrder);
 	}
 
-	@Test
-	public void orderFillTakesPointsAndCouponAndPostsTheOrder() throws Exception {
+	/** A logged-in member's cart order merged and taken to OrderFill; gives the order's id. */
+	static String orderFill() throws Exception {
 		Shop.start();
 		AppInfo.forceNoCanvasPreview = true;
 		ProductInfo.setCurProduct(ProductInfo.getId(50));	// the canvas chosen earlier (OrderFill prices by it)
@@ -123,6 +124,25 @@ public class CartTest {
 		Shop.header(R.id.shipping_header, true);
 		Shop.waitFor("OrderFill");
 		TestApp.settleUntil(() -> Shop.text("totalCost").length() > 0 && !Shop.text("shippingCost").equals("$0.00"), 5000);
+		return earlier;
+	}
+
+	/** Taps next on OrderFill; gives the server's order once it has field. */
+	static JsonObject postedOrder(String field) throws Exception {
+		Shop.header(R.id.order_fill_header, true);
+		TestApp.settleUntil(() -> {
+			try {
+				return Shop.serverOrder(OrderModel.getInstance().order_id) != null && Shop.serverOrder(OrderModel.getInstance().order_id).has(field);
+			} catch (java.io.IOException e) {
+				throw new RuntimeException(e);
+			}
+		}, 10000);
+		return Shop.serverOrder(OrderModel.getInstance().order_id);
+	}
+
+	@Test
+	public void orderFillTakesPointsAndCouponAndPostsTheOrder() throws Exception {
+		String earlier = orderFill();
 		assertEquals("$46.00", Shop.text("itemCost"));
 		assertEquals("$14.99", Shop.text("shippingCost"));	// expedited, offered for up to 8 items
 		assertEquals("TextNode Points ($25.50)", Shop.text("coinTextContent"));	// GET_MEMBER_STATUS
@@ -138,15 +158,7 @@ public class CartTest {
 		assertEquals("-$10.00", Shop.text("couponCost"));
 		assertEquals("$10.50", Shop.text("totalCost"));
 
-		Shop.header(R.id.order_fill_header, true);
-		TestApp.settleUntil(() -> {
-			try {
-				return Shop.serverOrder(OrderModel.getInstance().order_id) != null && Shop.serverOrder(OrderModel.getInstance().order_id).has("coupon_used");
-			} catch (java.io.IOException e) {
-				throw new RuntimeException(e);
-			}
-		}, 10000);
-		JsonObject order = Shop.serverOrder(OrderModel.getInstance().order_id);
+		JsonObject order = postedOrder("coupon_used");
 		assertEquals(earlier, order.get("merge_order_id").getAsString());
 		assertEquals("10.5", order.get("amount").getAsString());
 		assertEquals("25.5", order.get("coin_used").getAsString());
@@ -154,5 +166,17 @@ public class CartTest {
 		assertEquals("+12175550100", order.get("rec_phone").getAsString());
 		assertEquals("WELCOME10", order.get("coupon_used").getAsString());
 		assertEquals("OrderFill", Main.curPage);	// card payment would follow on the missing PayPayPal page
+	}
+
+	@Test
+	public void aCheckedCouponClearedBeforeNextTakesNothingOff() throws Exception {
+		orderFill();
+		((EditText) Shop.first(Shop.page(), EditText.class)).setText("CANVAS5");
+		Shop.tap(w().order_fill_checkCoupon);
+		Shop.answer("Coupon CANVAS5: -5.00", 0);
+		((EditText) Shop.first(Shop.page(), EditText.class)).setText("");
+		JsonObject order = postedOrder("amount");
+		assertEquals("35.49", order.get("amount").getAsString());
+		assertFalse(order.has("coupon_used"));
 	}
 }
