@@ -11104,7 +11104,7 @@ public class ImagePreview extends nuPhotoPage {
         {
             // Before a frame is chosen, the count comes from the first frame's border.
             if (frameItem != null) return curBorderInfo.get(frameItem.borderId).subBorder.size();
-            return curBorderInfo.get(((FrameModels.FrameModel) frameList.get(0)).borderId).subBorder.size();
+            return curBorderInfo.get(frameList.get(0).borderId).subBorder.size();
         }
 
         public void updateIconBackground(int oldPosition, int newPosition)
@@ -12109,7 +12109,7 @@ public class ImagePreview extends nuPhotoPage {
 
             // A frame that is still waiting for upload is decoded at full size (ratio 1), so the
             // upload image is not downsampled.
-            if (!upload || ((FrameModels.FrameModel) frameList.get(uploadFrameOrder)).uploaded)
+            if (!upload || frameList.get(uploadFrameOrder).uploaded)
             {
                 mPreviewRatio = (1 / canvasParam.borderRatio);
                 // Snap the border ratio to a sample factor of 1 or 2. For example, a borderRatio
@@ -12396,7 +12396,7 @@ public class ImagePreview extends nuPhotoPage {
             drawPreview();
             long uploadId = 0;
 
-            if (upload && !((FrameModels.FrameModel) frameList.get(uploadFrameOrder)).uploaded) {
+            if (upload && !frameList.get(uploadFrameOrder).uploaded) {
                 freeImageBitmap();
                 freeRotateBitmap();
                 freeBorderBitmap();

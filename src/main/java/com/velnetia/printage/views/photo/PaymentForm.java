@@ -200,12 +200,12 @@ public class PaymentForm extends nuPhotoPage {
             // A new entry gets the last entry's id plus one, or 0 when the list is empty. For
             // example, if the last entry's id is 4, the new id is 5. This reads the last position,
             // not the largest id.
-            id = paymentList.size() > 0 ? (((PaymentModels.PaymentModel) paymentList.get(paymentList.size() - 1)).id + 1) : 0;
+            id = paymentList.size() > 0 ? (paymentList.get(paymentList.size() - 1).id + 1) : 0;
             payment.id = id;
         } else {
             // Editing keeps the entry's existing id, so activeId still points at the same payment
             // after the replace.
-            payment.id = ((PaymentModels.PaymentModel) paymentList.get(AppInfo.editIndex)).id;
+            payment.id = paymentList.get(AppInfo.editIndex).id;
             id = payment.id;
         }
         payment.firstName = userFirstName;

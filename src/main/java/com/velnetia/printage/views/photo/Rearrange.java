@@ -126,19 +126,19 @@ public class Rearrange extends nuPhotoPage {
         ArrayList<FrameModels.FrameModel> newList = new ArrayList<>();
         int[] borderIds = new int[frameList.size()];
         for(int i = 0; i < frameList.size(); i++){
-            borderIds[i] = ((FrameModels.FrameModel)frameList.get(i)).borderId;
+            borderIds[i] = frameList.get(i).borderId;
             // Each id is resolved against frameList before any set() call, so the lookups still
             // see the old order.
             newList.add(frameList.get(simpleFrames.get(i).id));
             // Only frames that actually changed position are flagged for update.
             if(simpleFrames.get(i).id != i){
-                ((FrameModels.FrameModel)newList.get(i)).needUpdate = true;
+                newList.get(i).needUpdate = true;
             }
         }
         // border ids stay bound to their position, not to the moved frame
         for(int i = 0; i < frameList.size(); i++){
             frameList.set(i, newList.get(i));
-            ((FrameModels.FrameModel)frameList.get(i)).borderId = borderIds[i];
+            frameList.get(i).borderId = borderIds[i];
         }
 
         // The stored value is the JSON with lastId appended directly after it, with no separator.
@@ -217,7 +217,7 @@ public class Rearrange extends nuPhotoPage {
         for(int i = 0; i < frameList.size(); i++){
             // Only the first content image represents a frame. An id of -1 marks an empty slot and
             // uses the placeholder image.
-            int curImageId = ((FrameModels.FrameModel)frameList.get(i)).contentImg.get(0);
+            int curImageId = frameList.get(i).contentImg.get(0);
             ImageModels.ImageModel image = curImageId == -1 ? emptyImage : imageList.getById(curImageId);
             // An id with no matching image means the stored lists disagree.
             if(image == null){
