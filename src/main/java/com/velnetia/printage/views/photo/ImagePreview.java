@@ -10284,9 +10284,9 @@ public class ImagePreview extends nuPhotoPage {
         System.loadLibrary("filters");
     }
 
-    native void basicFilter(Bitmap _src, int bri, int con, int ink, int sat, Context activityContext);
+    native void basicFilter(Bitmap _src, int bri, int con, int sat, int temp, Context activityContext);
 
-    native byte[] specialFilter(Bitmap _src, String type, int threshold, int brush, int blurAmp, int productType, int oilIail, byte[] lensMap, Context activityContext);
+    native byte[] specialFilter(Bitmap _src, String type, int strength, int left, int top, int width, int height, byte[] curveMap, Context activityContext);
 
     class FilterCatViewHolder extends RecyclerView.ViewHolder{
         private View root;
