@@ -3258,16 +3258,16 @@ public class ImagePreview extends nuPhotoPage {
         Main.mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Boolean landsapcTile = false;
+                Boolean tripleTile = false;
                 Float price = 0.0f;
                 meshNum = 0;
                 // 3x1 tile layouts count as three tiles each
                 for (int i = 0; i < frameList.size(); i++) {
-                    landsapcTile = frameList.get(i).layout.borderName.equals("canvas20x20-icon-3x1") ||
+                    tripleTile = frameList.get(i).layout.borderName.equals("canvas20x20-icon-3x1") ||
                             frameList.get(i).layout.borderName.equals("canvas20x30-icon-port3x1") ||
                             frameList.get(i).layout.borderName.equals("canvas20x30-icon-land3x1");
 
-                    if (!landsapcTile) {
+                    if (!tripleTile) {
                         meshNum += frameList.get(i).count;
                     } else {
                         meshNum += frameList.get(i).count * 3;
