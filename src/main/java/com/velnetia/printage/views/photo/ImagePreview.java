@@ -1550,13 +1550,13 @@ public class ImagePreview extends nuPhotoPage {
                     // taken as the keyboard. Example: a drop from 1800 to 1000 is 800, so the
                     // keyboard counts as shown; with pageHeight 1920 and frame bottom 1100,
                     // keyboardHeight is 820.
-                    if (lastVisibleDecorViewHeight > visibleDecorViewHeight + 150) {
+                    if (lastVisibleDecorViewHeight > visibleDecorViewHeight + MIN_KEYBOARD_HEIGHT_PX) {
                         // Calculate the keyboard height
                         int keyboardHeight = DimensionInfo.layout.pageHeight - windowVisibleDisplayFrame.bottom;
                         onKeyboardShown(keyboardHeight);
                     }
 
-                    else if (lastVisibleDecorViewHeight + 150 < visibleDecorViewHeight) {
+                    else if (lastVisibleDecorViewHeight + MIN_KEYBOARD_HEIGHT_PX < visibleDecorViewHeight) {
                         onKeyboardHidden();
                     }
                 }
