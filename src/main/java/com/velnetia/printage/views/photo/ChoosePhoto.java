@@ -2227,11 +2227,11 @@ public class ChoosePhoto extends nuPhotoPage {
                                 int orientation = 1;
                                 int width = obj.getInt("width");
                                 int height = obj.getInt("height");
-                                // A zero width is stored as isPublic false.
-                                boolean isPublic = width > 0;
+                                // A zero width gives valid false.
+                                boolean valid = width > 0;
                                 String thumbPath = images.getJSONObject(images.length() - 1).getString("source");
                                 if (offset + i < mGalleryList.size()) {
-                                    mGalleryList.set(offset + i, new AlbumModel.Photo(fullPath, thumbPath, width, height, orientation, orientation, isPublic));
+                                    mGalleryList.set(offset + i, new AlbumModel.Photo(fullPath, thumbPath, width, height, orientation, orientation, valid));
                                     if (mAdapter != null) {
                                         mAdapter.notifyItemChanged(offset + i);
                                     }
