@@ -1177,14 +1177,14 @@ public class Util {
      * Convert DPI to PX unit
      * @param dpi : DPI value
      */
-    public static int dpToPx(int dpi) {
+    public static int dpToPx(int dp) {
         try {
             DisplayMetrics displayMetrics = Main.mContext.getResources().getDisplayMetrics();
-            int px =  Math.round((float)dpi * ((float)displayMetrics.densityDpi / 160));
+            int px =  Math.round((float)dp * ((float)displayMetrics.densityDpi / 160));
             return px;
         }
         catch (Exception e) {
-            return dpi * 2;
+            return dp * 2;
         }
     }
 
@@ -2593,14 +2593,14 @@ public class Util {
                                 //exif of original image
                                 //only jpg/jpeg check metadata
                                 ExifInterface exif;
-                                int att = 1;
-                                int rotationDegree = 0;
+                                int thumbOrientation = 1;
+                                int exifOrientation = 0;
                                 String originPath = "";
                                 try {
                                     // origin photo exif data
                                     if(AppInfo.noMetaReader || (!path.toLowerCase().contains(".jpg") && !path.toLowerCase().contains(".jpeg"))) {
                                         exif = new ExifInterface(path);
-                                        rotationDegree = exif.getAttributeInt("Orientation",ExifInterface.ORIENTATION_NORMAL); //=0,2,1,3,5,4,7,6,8
+                                        exifOrientation = exif.getAttributeInt("Orientation",ExifInterface.ORIENTATION_NORMAL); //=0,2,1,3,5,4,7,6,8
                                     }else {
                                         File originImg = new File(path);
                                         try {
@@ -2609,7 +2609,7 @@ public class Util {
 
                                             if(originDirectory != null) {
                                                 try {
-                                                    rotationDegree = originDirectory.getInt(ExifIFD0Directory.TAG_ORIENTATION);
+                                                    exifOrientation = originDirectory.getInt(ExifIFD0Directory.TAG_ORIENTATION);
                                                 } catch (MetadataException e) {
                                                     e.printStackTrace();
                                                 }
@@ -2619,26 +2619,26 @@ public class Util {
                                         } catch (Exception e) {
                                             //try to get Orientation from ExifInterface
                                             exif = new ExifInterface(path);
-                                            rotationDegree = exif.getAttributeInt("Orientation",ExifInterface.ORIENTATION_NORMAL);
+                                            exifOrientation = exif.getAttributeInt("Orientation",ExifInterface.ORIENTATION_NORMAL);
                                         }
                                     }
-                                    // att keeps the raw orientation code before normalisation,
+                                    // thumbOrientation keeps the raw orientation code before normalisation,
                                     // because the thumbnail step below decides which part of it to
                                     // keep.
-                                    att = rotationDegree;
+                                    thumbOrientation = exifOrientation;
                                     // These values are EXIF orientation codes, not degrees. 0
                                     // (undefined) and codes of 9 and above are outside the 1..8
                                     // range and become 1 (normal).
-                                    if(rotationDegree == 0 || rotationDegree >= 9){
-                                        rotationDegree = 1;
+                                    if(exifOrientation == 0 || exifOrientation >= 9){
+                                        exifOrientation = 1;
                                     }
                                 } catch (IOException e) {
                                     e.printStackTrace();
-                                    rotationDegree = 1;
+                                    exifOrientation = 1;
                                 } catch (Exception e) {
                                     thumbPath = "";
                                     path = "";
-                                    rotationDegree = 1;
+                                    exifOrientation = 1;
                                     width = 0;
                                     height = 0;
                                 }
@@ -2647,36 +2647,36 @@ public class Util {
                                 if(thumbPath.length() == 0){
                                     originPath = path;
                                     // Without a thumbnail, only the mirrored EXIF codes (2, 4, 5,
-                                    // 7) survive in att; the pure rotations reset to 1, so
-                                    // rotation is carried by rotationDegree alone and is not
+                                    // 7) survive in thumbOrientation; the pure rotations reset to 1, so
+                                    // rotation is carried by exifOrientation alone and is not
                                     // applied twice.
-                                    if(att != 2 && att != 4 && att !=5 && att != 7) {
-                                        att = 1;
+                                    if(thumbOrientation != 2 && thumbOrientation != 4 && thumbOrientation !=5 && thumbOrientation != 7) {
+                                        thumbOrientation = 1;
                                     }
                                 }else{
                                     originPath = thumbPath;
                                     try {
                                         exif = new ExifInterface(thumbPath);
-                                        att = exif.getAttributeInt("Orientation",1); //=0,2,1,3,5,4,7,6,8
+                                        thumbOrientation = exif.getAttributeInt("Orientation",1); //=0,2,1,3,5,4,7,6,8
                                         // The thumbnail's pure rotation codes (1, 3, 6, 8)
                                         // collapse to 1 and only its mirrored codes are kept, the
                                         // same split as the no-thumbnail branch above.
-                                        if(att == 1 || att == 3 || att == 6 || att == 8){
-                                            att = 1;
+                                        if(thumbOrientation == 1 || thumbOrientation == 3 || thumbOrientation == 6 || thumbOrientation == 8){
+                                            thumbOrientation = 1;
                                         }
                                     } catch (IOException e) {
                                         e.printStackTrace();
-                                        att = 1;
+                                        thumbOrientation = 1;
                                     }
                                 }
-                                // An undefined (0) or out-of-range att falls back to the original
+                                // An undefined (0) or out-of-range thumbOrientation falls back to the original
                                 // image's orientation, which is already normalised to 1 when it
                                 // was 0 or 9 and above.
-                                if(att == 0 || att >= 9){
-                                    att = rotationDegree;
+                                if(thumbOrientation == 0 || thumbOrientation >= 9){
+                                    thumbOrientation = exifOrientation;
                                 }
 
-                                images[cnt] = new AlbumModel.Photo(path,originPath,width,height,rotationDegree,att,width>0);
+                                images[cnt] = new AlbumModel.Photo(path,originPath,width,height,exifOrientation,thumbOrientation,width>0);
                                 cnt++;
                                 imagecursor.moveToNext();
                             }
@@ -3497,8 +3497,8 @@ public class Util {
                     } else if (conn.getDoOutput() && params != null) {
                         String dat = "";
                         for (String key : params.keySet()) {
-                            String val = URLEncoder.encode(key, "UTF-8");
-                            dat += val + "=" + URLEncoder.encode(params.get(val), "UTF-8") + "&";
+                            String encodedKey = URLEncoder.encode(key, "UTF-8");
+                            dat += encodedKey + "=" + URLEncoder.encode(params.get(encodedKey), "UTF-8") + "&";
                         }
                         // Drops the trailing "&". If params is empty, dat is "" and substring(0,
                         // -1) throws, which the outer catch turns into state 2.
