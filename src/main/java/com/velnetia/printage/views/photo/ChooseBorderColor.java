@@ -186,23 +186,23 @@ public class ChooseBorderColor extends nuPhotoPage {
         AppInfo.CalendarInfo c = AppInfo.calendarInfo;
         int period;
         String default_choose;
-        int end_year, end_month;
-        int sp_year, sp_month;
+        int start_year, start_month;
+        int last_year, last_month;
 
         if (productGroup.equals("GROUP_CALENDAR")) {
             period = c.period;
             default_choose = AppInfo.init_calendar1_stmonth;
-            end_year = c.firstYear;
-            end_month = c.firstMonth;
-            sp_year = c.lastYear;
-            sp_month = c.lastMonth;
+            start_year = c.firstYear;
+            start_month = c.firstMonth;
+            last_year = c.lastYear;
+            last_month = c.lastMonth;
         } else {
             period = c.book5Period;
             default_choose = AppInfo.init_book5_stmonth;
-            end_year = c.book5FirstYear;
-            end_month = c.book5FirstMonth;
-            sp_year = c.book5LastYear;
-            sp_month = c.book5LastMonth;
+            start_year = c.book5FirstYear;
+            start_month = c.book5FirstMonth;
+            last_year = c.book5LastYear;
+            last_month = c.book5LastMonth;
         }
 
         // timeSpan, pickerListYear and pickerListMonth are parallel lists. Entry i of each
@@ -215,16 +215,16 @@ public class ChooseBorderColor extends nuPhotoPage {
         int i = 0;
         int ret = 0;
         while (!overflow) {
-            // Each span runs for period months from end_year/end_month, wrapping past December.
+            // Each span runs for period months from start_year/start_month, wrapping past December.
             // For example, a start of 11/2023 with period 12 gives month_limit 22, which becomes
             // 10 with year_limit 2024, so the span is 11/2023 to 10/2024.
-            int month_limit = end_month + period - 1;
-            int year_limit = end_year;
+            int month_limit = start_month + period - 1;
+            int year_limit = start_year;
             while (month_limit > 12) {
                 month_limit-=12;
                 year_limit++;
             }
-            String text = String.format(Locale.US, WordingModels.wordingCurrent.choose_border_color_date, end_year, end_month, year_limit, month_limit);
+            String text = String.format(Locale.US, WordingModels.wordingCurrent.choose_border_color_date, start_year, start_month, year_limit, month_limit);
             // The default is found by comparing the fully formatted text. If no text matches, ret
             // stays 0 and the first span becomes the default.
             if (default_choose.equals(text)) {
@@ -232,20 +232,20 @@ public class ChooseBorderColor extends nuPhotoPage {
             }
 
             timeSpan.add(text);
-            pickerListYear.add(end_year);
-            pickerListMonth.add(end_month);
+            pickerListYear.add(start_year);
+            pickerListMonth.add(start_month);
 
             i++;
-            // The test runs before end_month advances, so the span starting at sp_year/sp_month is
-            // still listed. sp_year/sp_month must be reachable by stepping forward from the first
+            // The test runs before start_month advances, so the span starting at last_year/last_month is
+            // still listed. last_year/last_month must be reachable by stepping forward from the first
             // month, or this loop never ends.
-            if (end_month == sp_month && end_year == sp_year) {
+            if (start_month == last_month && start_year == last_year) {
                 overflow = true;
             }
-            end_month++;
-            if (end_month > 12) {
-                end_month-=12;
-                end_year++;
+            start_month++;
+            if (start_month > 12) {
+                start_month-=12;
+                start_year++;
             }
         }
         return ret;
