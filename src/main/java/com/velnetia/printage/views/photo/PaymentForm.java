@@ -320,8 +320,8 @@ public class PaymentForm extends nuPhotoPage {
         //region first name
         View firstNameView = inflater.inflate(R.layout.option_item, null);
         FrameLayout firstNameOptionTextLayer = (FrameLayout)firstNameView.findViewById(R.id.option_content);
-        OptionText fisrtNameHeader = new OptionText(getContext(), WordingModels.wordingCurrent.payment_form_firstName);
-        firstNameOptionTextLayer.addView(fisrtNameHeader);
+        OptionText firstNameHeader = new OptionText(getContext(), WordingModels.wordingCurrent.payment_form_firstName);
+        firstNameOptionTextLayer.addView(firstNameHeader);
         TextInput firstNameInput = new TextInput(getContext(), WordingModels.wordingCurrent.payment_form_inputFirstName, 21, userFirstName);
 
         firstNameInput.setTag("firstNameTextInput");
@@ -345,8 +345,8 @@ public class PaymentForm extends nuPhotoPage {
         //region last name
         View lastNameView = inflater.inflate(R.layout.option_item, null);
         FrameLayout lastNameOptionTextLayer = (FrameLayout)lastNameView.findViewById(R.id.option_content);
-        OptionText fisrtNameHeader = new OptionText(getContext(), WordingModels.wordingCurrent.payment_form_lastName);
-        lastNameOptionTextLayer.addView(fisrtNameHeader);
+        OptionText lastNameHeader = new OptionText(getContext(), WordingModels.wordingCurrent.payment_form_lastName);
+        lastNameOptionTextLayer.addView(lastNameHeader);
         TextInput lastNameInput = new TextInput(getContext(), WordingModels.wordingCurrent.payment_form_inputLastName, 21, userLastName);
         lastNameInput.setTag("lastNameTextInput");
         lastNameInput.setTextInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
