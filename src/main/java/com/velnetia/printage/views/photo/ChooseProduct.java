@@ -1447,8 +1447,7 @@ public class ChooseProduct extends nuPhotoPage {
             Main.navigate(nextPageName, 1);
         }else{
             Main.mSpinner.start();
-            final Handler mHandler = new Handler();
-            mHandler.postDelayed(new Runnable() {
+            new Handler().postDelayed(new Runnable() {
                 @Override public void run() { setNavigator(); }
             }, 100);
         }
