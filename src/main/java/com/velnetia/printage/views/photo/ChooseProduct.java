@@ -1746,15 +1746,15 @@ public class ChooseProduct extends nuPhotoPage {
             if(id == -1) continue;
             final ProductInfo.Product product = ProductInfo.products.get(id);
             updateProductInfo(product, id);
-            final View mView = inflater.inflate(R.layout.choose_product_item, null);
+            final View itemView = inflater.inflate(R.layout.choose_product_item, null);
 
-            LinearLayout.LayoutParams mParam = (LinearLayout.LayoutParams) mView.findViewById(R.id.choose_product_item_cell).getLayoutParams();
+            LinearLayout.LayoutParams mParam = (LinearLayout.LayoutParams) itemView.findViewById(R.id.choose_product_item_cell).getLayoutParams();
             mParam.width = DimensionInfo.layout.pageWidth;
             mParam.height = itemHeader;
 
-            final View cp_button = mView.findViewById(R.id.choose_product_item_click);
+            final View cp_button = itemView.findViewById(R.id.choose_product_item_click);
 
-            FrameLayout.LayoutParams cp_param = (FrameLayout.LayoutParams) mView.findViewById(R.id.choose_product_item_content).getLayoutParams();
+            FrameLayout.LayoutParams cp_param = (FrameLayout.LayoutParams) itemView.findViewById(R.id.choose_product_item_content).getLayoutParams();
             cp_param.width = itemWidth;
             cp_param.height = itemImage;
 
@@ -1773,7 +1773,7 @@ public class ChooseProduct extends nuPhotoPage {
                 }
             });
 
-            PicassoView pic = (PicassoView) mView.findViewById(R.id.choose_product_item_image);
+            PicassoView pic = (PicassoView) itemView.findViewById(R.id.choose_product_item_image);
             // The Japanese image is used only when one exists and the stored locale country is
             // "JP".
             String url = product.imageJ.length() > 0 && Main.localStorage.getString("localeCountry", "").equals("JP") ? product.imageJ : product.image;
@@ -1781,7 +1781,7 @@ public class ChooseProduct extends nuPhotoPage {
             pic.setSize(itemImage, itemImage);
             pic.setSource(url);
 
-            PicassoView question_circle = (PicassoView) mView.findViewById(R.id.choose_product_item_link);
+            PicassoView question_circle = (PicassoView) itemView.findViewById(R.id.choose_product_item_link);
             question_circle.setSize(DimensionInfo.font.naviFont,DimensionInfo.font.naviFont);
             question_circle.setSource("/android_asset/product/question_circle_white.png");
             question_circle.setTag(product.link);
@@ -1792,15 +1792,15 @@ public class ChooseProduct extends nuPhotoPage {
             });
 
             //Item Content
-            TextView textView = (TextView) mView.findViewById(R.id.choose_product_item_text);
+            TextView textView = (TextView) itemView.findViewById(R.id.choose_product_item_text);
             FontManager.markAsDefaultFontContainer(textView);
             textView.setTextSize(0,DimensionInfo.font.chooseProductItemTitleFont);
 
-            TextView textView1 = (TextView) mView.findViewById(R.id.choose_product_item_subtext);
+            TextView textView1 = (TextView) itemView.findViewById(R.id.choose_product_item_subtext);
             FontManager.markAsDefaultFontContainer(textView1);
             textView1.setTextSize(0, DimensionInfo.font.chooseProductItemTextFont);
 
-            TextView textView2 = (TextView) mView.findViewById(R.id.choose_product_item_price);
+            TextView textView2 = (TextView) itemView.findViewById(R.id.choose_product_item_price);
             FontManager.markAsDefaultFontContainer(textView2);
             textView2.setTextSize(0, DimensionInfo.font.chooseProductItemPriceFont);
 
@@ -1820,7 +1820,7 @@ public class ChooseProduct extends nuPhotoPage {
             textView2.setWidth(itemContentPadding + itemContent);
             textView2.setPadding(itemContentPadding, 0, 0, DimensionInfo.font.unitPadding);
 
-            mItemContent.addView(mView);
+            mItemContent.addView(itemView);
         }
 
         ArrayList<String> pickerList = new ArrayList<>();
