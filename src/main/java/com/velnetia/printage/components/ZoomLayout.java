@@ -88,21 +88,18 @@ public class ZoomLayout extends LinearLayout implements ScaleGestureDetector.OnS
         final GestureDetector gestureDetector = new GestureDetector(context, new GestureListener());
         this.setOnTouchListener(new OnTouchListener() {
             public boolean onTouch(View view, MotionEvent motionEvent) {
-                ZoomLayout view2 = ZoomLayout.this;
-                VelocityTracker velocityTracker = view2.velocityTracker;
                 if (velocityTracker != null) {
                     velocityTracker.addMovement(motionEvent);
                 }
 
                 switch (motionEvent.getAction() & MotionEvent.ACTION_MASK) {
                     case MotionEvent.ACTION_DOWN: {
-                        VelocityTracker velocityTracker2 = view2.velocityTracker;
-                        if (velocityTracker2 == null) {
+                        if (velocityTracker == null) {
                             // A tracker is obtained per gesture and recycled when the gesture
                             // ends.
-                            view2.velocityTracker = VelocityTracker.obtain();
+                            velocityTracker = VelocityTracker.obtain();
                         } else {
-                            view2.velocityTracker.clear();
+                            velocityTracker.clear();
                         }
                         prevDx = motionEvent.getX();
                         prevDy = motionEvent.getY();
@@ -117,7 +114,7 @@ public class ZoomLayout extends LinearLayout implements ScaleGestureDetector.OnS
                         // move event. Scaling itself comes from the detector, not from the mode.
                         mode = Mode.DRAG;
                         // Units of 1000 give pixels per second, which the fling animations expect.
-                        view2.velocityTracker.computeCurrentVelocity(1000);
+                        velocityTracker.computeCurrentVelocity(1000);
                         int pointerCount = motionEvent.getPointerCount();
                         if (pointerCount > 0) {
 
@@ -180,9 +177,9 @@ public class ZoomLayout extends LinearLayout implements ScaleGestureDetector.OnS
                     }
                     default: {
                         // ACTION_UP and any other action end the gesture
-                        view2.applyTranslationDamping(view2.velocityTracker.getXVelocity(), view2.velocityTracker.getYVelocity());
-                        view2.releaseVelocityTracker();
-                        view2.mode = Mode.NONE;
+                        applyTranslationDamping(velocityTracker.getXVelocity(), velocityTracker.getYVelocity());
+                        releaseVelocityTracker();
+                        mode = Mode.NONE;
 
                         prevDx = dx;
                         prevDy = dy;
@@ -457,9 +454,8 @@ public class ZoomLayout extends LinearLayout implements ScaleGestureDetector.OnS
     }
 
     private void releaseVelocityTracker() {
-        VelocityTracker velocityTracker2 = velocityTracker;
-        if (velocityTracker2 != null) {
-            velocityTracker2.recycle();
+        if (velocityTracker != null) {
+            velocityTracker.recycle();
             velocityTracker = null;
         }
     }
