@@ -35,7 +35,7 @@ public class ZoomLayout extends LinearLayout implements ScaleGestureDetector.OnS
     private static final float ZOOM_RATIO = MAX_ZOOM;
     /**
      * Read once when the class loads. Later changes to the page size do not affect these
-     * thresholds, though line 151 reads the live size.
+     * thresholds, though ACTION_POINTER_UP reads the live size.
      */
     private static final float DELTAX = DimensionInfo.layout.pageWidth;
     private static final float DELTAY = DimensionInfo.layout.pageHeight;
@@ -168,8 +168,8 @@ public class ZoomLayout extends LinearLayout implements ScaleGestureDetector.OnS
                         // delta after a finger lifts fails the page-size check and is dropped.
                         // Without this, the view would jump when the remaining finger is not at
                         // the old anchor. With a page width of 100, the anchor is 500, and any
-                        // on-page x gives a delta of at least 400. Line 145 then re-anchors to the
-                        // real position.
+                        // on-page x gives a delta of at least 400. The end of ACTION_MOVE then
+                        // re-anchors to the real position.
                         prevDx = DimensionInfo.layout.pageWidth * 5;
                         prevDy = DimensionInfo.layout.pageHeight * 5;
                         mode = Mode.DRAG;
