@@ -652,11 +652,11 @@ public class ChooseAlbum extends nuPhotoPage {
                         for (int i = 0; i < preLoadNum; i++) {
                             JSONObject object = array.getJSONObject(i);
                             JSONObject metadata = object.getJSONObject("mediaMetadata");
-                            String smallURL = object.getString("baseUrl") + "=d" + AppInfo.GooglePhotoTagS + object.getString("filename") + "|" + object.getString("mimeType") + AppInfo.GooglePhotoTagE;
-                            String smallImgURL = object.getString("baseUrl") + AppInfo.GoogleThumbnailSize;
+                            String fullURL = object.getString("baseUrl") + "=d" + AppInfo.GooglePhotoTagS + object.getString("filename") + "|" + object.getString("mimeType") + AppInfo.GooglePhotoTagE;
+                            String thumbURL = object.getString("baseUrl") + AppInfo.GoogleThumbnailSize;
                             int height = (metadata.has("height") ? metadata.getInt("height") : 0);
                             int width = (metadata.has("width") ? metadata.getInt("width") : 0);
-                            googleBackupPreload[preLoadIndex++] = new AlbumModel.Photo(smallURL, smallImgURL, width, height, 1, 1, width > 0);
+                            googleBackupPreload[preLoadIndex++] = new AlbumModel.Photo(fullURL, thumbURL, width, height, 1, 1, width > 0);
                         }
                         if (preLoadIndex == 0) googleBackupPreload = null;
 
@@ -812,32 +812,32 @@ public class ChooseAlbum extends nuPhotoPage {
             // "<media:thumbnail url='" is 22 and "<media:title type='plain'>" is 26. Each search
             // starts after the previous end index, so within one entry the tags must appear in the
             // order id, numphotos, thumbnail, title.
-            int number = result.indexOf("<gphoto:id>");
+            int startIndex = result.indexOf("<gphoto:id>");
 
             AlbumModel.resetAlbumPicasa();
-            while (number != -1) {
+            while (startIndex != -1) {
                 AlbumModel.Album tmpAlbum = new AlbumModel.Album();
                 tmpAlbum.uriIndex = 0;
                 tmpAlbum.valid = true;
 
-                int endIndex = result.indexOf("</gphoto:id>", number + 1);
-                tmpAlbum.albumNameUnique = tmpAlbum.bucketID = result.substring(number + 11, endIndex);
+                int endIndex = result.indexOf("</gphoto:id>", startIndex + 1);
+                tmpAlbum.albumNameUnique = tmpAlbum.bucketID = result.substring(startIndex + 11, endIndex);
 
-                number = result.indexOf("<gphoto:numphotos>", endIndex + 1);
-                endIndex = result.indexOf("</gphoto:numphotos>", number + 1);
-                tmpAlbum.albumSize = Integer.parseInt(result.substring(number + 18, endIndex));
+                startIndex = result.indexOf("<gphoto:numphotos>", endIndex + 1);
+                endIndex = result.indexOf("</gphoto:numphotos>", startIndex + 1);
+                tmpAlbum.albumSize = Integer.parseInt(result.substring(startIndex + 18, endIndex));
 
-                number = result.indexOf("<media:thumbnail url='", endIndex + 1);
-                endIndex = result.indexOf("' height=", number + 1);
-                tmpAlbum.albumThumbnail = result.substring(number + 22, endIndex);
+                startIndex = result.indexOf("<media:thumbnail url='", endIndex + 1);
+                endIndex = result.indexOf("' height=", startIndex + 1);
+                tmpAlbum.albumThumbnail = result.substring(startIndex + 22, endIndex);
                 tmpAlbum.albumThumbnailMini = tmpAlbum.albumThumbnail;
                 tmpAlbum.albumThumbOrientation = tmpAlbum.albumThumbOrientationMini = 1;
 
-                number = result.indexOf("<media:title type='plain'>", endIndex + 1);
-                endIndex = result.indexOf("</media:title>", number + 1);
-                tmpAlbum.albumName = result.substring(number + 26, endIndex);
+                startIndex = result.indexOf("<media:title type='plain'>", endIndex + 1);
+                endIndex = result.indexOf("</media:title>", startIndex + 1);
+                tmpAlbum.albumName = result.substring(startIndex + 26, endIndex);
 
-                number = result.indexOf("<gphoto:id>", endIndex + 1);
+                startIndex = result.indexOf("<gphoto:id>", endIndex + 1);
                 AlbumModel.picasaArray.add(tmpAlbum);
             }
         }
