@@ -48,16 +48,16 @@ public class QnAInfo {
                             // midway, the previous array stays in place.
                             QAItem[] defaultItems = new QAItem[jsonArray.length()];
                             for (int i = 0; i < jsonArray.length(); i++) {
-                                JSONObject qaException = jsonArray.getJSONObject(i);
-                                defaultItems[i] = new QAItem(qaException.getString("q"), qaException.getString("a"));
+                                JSONObject qaEntry = jsonArray.getJSONObject(i);
+                                defaultItems[i] = new QAItem(qaEntry.getString("q"), qaEntry.getString("a"));
                             }
                             qaArrayDefault = defaultItems;
                             break;
                         case "qa_jp":
                             QAItem[] jpItems = new QAItem[jsonArray.length()];
                             for (int i = 0; i < jsonArray.length(); i++) {
-                                JSONObject qaException = jsonArray.getJSONObject(i);
-                                jpItems[i] = new QAItem(qaException.getString("q"), qaException.getString("a"));
+                                JSONObject qaEntry = jsonArray.getJSONObject(i);
+                                jpItems[i] = new QAItem(qaEntry.getString("q"), qaEntry.getString("a"));
                             }
                             qaArrayJP = jpItems;
                             break;
