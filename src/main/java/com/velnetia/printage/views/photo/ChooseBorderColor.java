@@ -296,7 +296,7 @@ public class ChooseBorderColor extends nuPhotoPage {
         View item = inflater.inflate(R.layout.option_item, null);
         FrameLayout option = item.findViewById(R.id.option_content);
         option.addView(new OptionText(getContext(), WordingModels.wordingCurrent.choose_border_color_calendarPicker));
-        Picker p = new Picker(getContext(), timeSpan, WordingModels.wordingCurrent.choose_border_color_calendarPicker, timeSpanIndex, 5);
+        Picker p = new Picker(getContext(), timeSpan, WordingModels.wordingCurrent.choose_border_color_calendarPicker, timeSpanIndex, Gravity.RIGHT);
         p.setListener(new Picker.onItemSelectdListener() {
             @Override
             public void onItemSelected(int i) {
@@ -310,7 +310,7 @@ public class ChooseBorderColor extends nuPhotoPage {
         option = item.findViewById(R.id.option_content);
         option.setBackgroundDrawable(null);
         option.addView(new OptionText(getContext(), WordingModels.wordingCurrent.choose_border_color_calendarSwitch));
-        CustomSwitch checkBox = new CustomSwitch(getContext(), useLunar, 5);
+        CustomSwitch checkBox = new CustomSwitch(getContext(), useLunar, Gravity.RIGHT);
         checkBox.setListener(new CustomSwitch.onCheckedChangedListener() {
             @Override
             public void onCheckedChanged(boolean checked) {
@@ -368,7 +368,7 @@ public class ChooseBorderColor extends nuPhotoPage {
         option = item.findViewById(R.id.option_content);
         option.setBackgroundDrawable(null);
         option.addView(new OptionText(getContext(), WordingModels.wordingCurrent.choose_border_color_book5Picker));
-        Picker p = new Picker(getContext(), timeSpan, WordingModels.wordingCurrent.choose_border_color_book5Picker, timeSpanIndex, 5);
+        Picker p = new Picker(getContext(), timeSpan, WordingModels.wordingCurrent.choose_border_color_book5Picker, timeSpanIndex, Gravity.RIGHT);
         p.setListener(new Picker.onItemSelectdListener() {
             @Override
             public void onItemSelected(int i) {
@@ -480,7 +480,7 @@ public class ChooseBorderColor extends nuPhotoPage {
             option = item.findViewById(R.id.option_content);
             option.setBackgroundDrawable(null);
             option.addView(new OptionText(getContext(), WordingModels.wordingCurrent.choose_border_color_useDate));
-            CustomSwitch checkBox = new CustomSwitch(getContext(), useDate, 5);
+            CustomSwitch checkBox = new CustomSwitch(getContext(), useDate, Gravity.RIGHT);
             checkBox.setListener(new CustomSwitch.onCheckedChangedListener() {
                 @Override
                 public void onCheckedChanged(boolean checked) {

@@ -1290,7 +1290,7 @@ public class OrderFill extends nuPhotoPage
 		option = inflater.inflate(R.layout.option_item, null);
 		optionContent = (FrameLayout)option.findViewById(R.id.option_content);
 
-		TextInput couponInput = new TextInput(getContext(), WordingModels.wordingCurrent.order_fill_coupon_input, 19, couponString);
+		TextInput couponInput = new TextInput(getContext(), WordingModels.wordingCurrent.order_fill_coupon_input, Gravity.LEFT | Gravity.CENTER_VERTICAL, couponString);
 		couponInput.setTextInputWidth(Math.round(DimensionInfo.layout.pageWidth * 0.6f));
 		couponInput.setListener(new TextInput.textChangeListener() {
 			@Override
@@ -1301,7 +1301,7 @@ public class OrderFill extends nuPhotoPage
 
 		optionContent.addView(couponInput);
 
-		Button checkButton = new Button(getContext(), WordingModels.wordingCurrent.order_fill_checkCoupon, 5);
+		Button checkButton = new Button(getContext(), WordingModels.wordingCurrent.order_fill_checkCoupon, Gravity.RIGHT);
 		checkButton.setButtonTextStyle(Math.round(DimensionInfo.font.footerFont * 0.9f), R.color.colorMain);
 		checkButton.setListener(new Button.onClickListener() {
 			@Override

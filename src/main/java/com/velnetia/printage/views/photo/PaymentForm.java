@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.text.InputType;
 import android.util.Patterns;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -295,7 +296,7 @@ public class PaymentForm extends nuPhotoPage {
         FrameLayout emailOptionTextLayer = (FrameLayout)emailView.findViewById(R.id.option_content);
         OptionText emailHeader = new OptionText(getContext(), WordingModels.wordingCurrent.payment_form_userEmail);
         emailOptionTextLayer.addView(emailHeader);
-        TextInput emailInput = new TextInput(getContext(), WordingModels.wordingCurrent.payment_form_userEmailExample, 21, userEmail);
+        TextInput emailInput = new TextInput(getContext(), WordingModels.wordingCurrent.payment_form_userEmailExample, Gravity.RIGHT | Gravity.CENTER_VERTICAL, userEmail);
         emailInput.setTag("emailTextInput");
         emailInput.setTextInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         // Inputs are 60% of page width, narrower than the 65% button. For example, pageWidth 1000
@@ -322,7 +323,7 @@ public class PaymentForm extends nuPhotoPage {
         FrameLayout firstNameOptionTextLayer = (FrameLayout)firstNameView.findViewById(R.id.option_content);
         OptionText firstNameHeader = new OptionText(getContext(), WordingModels.wordingCurrent.payment_form_firstName);
         firstNameOptionTextLayer.addView(firstNameHeader);
-        TextInput firstNameInput = new TextInput(getContext(), WordingModels.wordingCurrent.payment_form_inputFirstName, 21, userFirstName);
+        TextInput firstNameInput = new TextInput(getContext(), WordingModels.wordingCurrent.payment_form_inputFirstName, Gravity.RIGHT | Gravity.CENTER_VERTICAL, userFirstName);
 
         firstNameInput.setTag("firstNameTextInput");
         firstNameInput.setTextInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
@@ -347,7 +348,7 @@ public class PaymentForm extends nuPhotoPage {
         FrameLayout lastNameOptionTextLayer = (FrameLayout)lastNameView.findViewById(R.id.option_content);
         OptionText lastNameHeader = new OptionText(getContext(), WordingModels.wordingCurrent.payment_form_lastName);
         lastNameOptionTextLayer.addView(lastNameHeader);
-        TextInput lastNameInput = new TextInput(getContext(), WordingModels.wordingCurrent.payment_form_inputLastName, 21, userLastName);
+        TextInput lastNameInput = new TextInput(getContext(), WordingModels.wordingCurrent.payment_form_inputLastName, Gravity.RIGHT | Gravity.CENTER_VERTICAL, userLastName);
         lastNameInput.setTag("lastNameTextInput");
         lastNameInput.setTextInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
         int textInputWidth = Math.round(DimensionInfo.layout.pageWidth * 0.6f);

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.text.InputFilter;
 import android.text.InputType;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -603,7 +604,7 @@ public class Shipping extends nuPhotoPage {
             OptionText phoneText = new OptionText(getContext(), WordingModels.wordingCurrent.shipping_phone);
             phoneText.setTag("phoneText");
             phoneLayout.addView(phoneText);
-            TextInput phoneTextInput = new TextInput(getContext(), WordingModels.wordingCurrent.shipping_inputPhone, 21, recPhone);
+            TextInput phoneTextInput = new TextInput(getContext(), WordingModels.wordingCurrent.shipping_inputPhone, Gravity.RIGHT | Gravity.CENTER_VERTICAL, recPhone);
             phoneTextInput.setTag("phoneTextInput");
             phoneTextInput.setTextInputWidth(Math.round(DimensionInfo.layout.pageWidth * 0.6f));
             phoneTextInput.setTextInputType(InputType.TYPE_CLASS_PHONE);
@@ -612,7 +613,7 @@ public class Shipping extends nuPhotoPage {
                 public void onTextChanged(String value) { recPhone = value; }
             });
             phoneLayout.addView(phoneTextInput);
-            Button phoneQ = new Button(getContext(), "/android_asset/misc/question_circle_white2.png", true, 21);
+            Button phoneQ = new Button(getContext(), "/android_asset/misc/question_circle_white2.png", true, Gravity.RIGHT | Gravity.CENTER_VERTICAL);
             phoneQ.setListener(new Button.onClickListener() {
                 @Override
                 public void onClick() {
@@ -636,7 +637,7 @@ public class Shipping extends nuPhotoPage {
         FrameLayout firstNameLayout = firstNameItem.findViewById(R.id.option_content);
         firstNameLayout
                 .addView(new OptionText(getContext(), WordingModels.wordingCurrent.shipping_firstName));
-        TextInput firstNameTextInput = new TextInput(getContext(), WordingModels.wordingCurrent.shipping_inputFirstName, 21, recFirstName);
+        TextInput firstNameTextInput = new TextInput(getContext(), WordingModels.wordingCurrent.shipping_inputFirstName, Gravity.RIGHT | Gravity.CENTER_VERTICAL, recFirstName);
         firstNameTextInput.setTag("firstNameTextInput");
         firstNameTextInput.setTextInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
         firstNameTextInput.setTextInputWidth(Math.round(DimensionInfo.layout.pageWidth * 0.6f));
@@ -652,7 +653,7 @@ public class Shipping extends nuPhotoPage {
         View lastNameItem = inflater.inflate(R.layout.option_item, null);
         FrameLayout lastNameLayout = lastNameItem.findViewById(R.id.option_content);
         lastNameLayout.addView(new OptionText(getContext(), WordingModels.wordingCurrent.shipping_lastName));
-        TextInput lastNameTextInput = new TextInput(getContext(), WordingModels.wordingCurrent.shipping_inputLastName, 21, recLastName);
+        TextInput lastNameTextInput = new TextInput(getContext(), WordingModels.wordingCurrent.shipping_inputLastName, Gravity.RIGHT | Gravity.CENTER_VERTICAL, recLastName);
         lastNameTextInput.setTag("lastNameTextInput");
         lastNameTextInput.setTextInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
         lastNameTextInput.setTextInputWidth(Math.round(DimensionInfo.layout.pageWidth * 0.6f));
@@ -699,7 +700,7 @@ public class Shipping extends nuPhotoPage {
         View addressItem = inflater.inflate(R.layout.option_item, null);
         FrameLayout addressLayout = addressItem.findViewById(R.id.option_content);
         addressLayout.addView(new OptionText(getContext(), WordingModels.wordingCurrent.shipping_address1));
-        TextInput addressTextInput = new TextInput(getContext(), WordingModels.wordingCurrent.shipping_inputAddress1, 21, recAddress1);
+        TextInput addressTextInput = new TextInput(getContext(), WordingModels.wordingCurrent.shipping_inputAddress1, Gravity.RIGHT | Gravity.CENTER_VERTICAL, recAddress1);
         addressTextInput.setTag("address1TextInput");
         addressTextInput.setTextInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
         addressTextInput.setTextInputWidth(Math.round(DimensionInfo.layout.pageWidth * 0.6f));
@@ -713,7 +714,7 @@ public class Shipping extends nuPhotoPage {
         View addressItem2 = inflater.inflate(R.layout.option_item, null);
         FrameLayout address2Layout = addressItem2.findViewById(R.id.option_content);
         address2Layout.addView(new OptionText(getContext(), WordingModels.wordingCurrent.shipping_address2));
-        TextInput address2TextInput = new TextInput(getContext(), WordingModels.wordingCurrent.shipping_inputAddress2, 21, recAddress2);
+        TextInput address2TextInput = new TextInput(getContext(), WordingModels.wordingCurrent.shipping_inputAddress2, Gravity.RIGHT | Gravity.CENTER_VERTICAL, recAddress2);
         address2TextInput.setTag("address2TextInput");
         address2TextInput.setTextInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
         address2TextInput.setTextInputWidth(Math.round(DimensionInfo.layout.pageWidth * 0.6f));
@@ -733,7 +734,7 @@ public class Shipping extends nuPhotoPage {
         OptionText cityText = new OptionText(getContext(), WordingModels.wordingCurrent.shipping_city);
         cityText.setTag("cityText");
         cityLayout.addView(cityText);
-        TextInput cityTextInput = new TextInput(getContext(), WordingModels.wordingCurrent.shipping_inputCity, 21, recCity);
+        TextInput cityTextInput = new TextInput(getContext(), WordingModels.wordingCurrent.shipping_inputCity, Gravity.RIGHT | Gravity.CENTER_VERTICAL, recCity);
         cityTextInput.setTag("cityTextInput");
         cityTextInput.setTextInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
         cityTextInput.setTextInputWidth(Math.round(DimensionInfo.layout.pageWidth * 0.6f));
@@ -781,7 +782,7 @@ public class Shipping extends nuPhotoPage {
         OptionText stateTextI = new OptionText(getContext(), WordingModels.wordingCurrent.shipping_state);
         stateTextI.setTag("stateInputText");
         stateLayoutI.addView(stateTextI);
-        TextInput stateTextInput = new TextInput(getContext(), WordingModels.wordingCurrent.shipping_inputState, 21, recStateInput);
+        TextInput stateTextInput = new TextInput(getContext(), WordingModels.wordingCurrent.shipping_inputState, Gravity.RIGHT | Gravity.CENTER_VERTICAL, recStateInput);
         stateTextInput.setTag("stateInputTextInput");
         stateTextInput.setTextInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
         stateTextInput.setTextInputWidth(Math.round(DimensionInfo.layout.pageWidth * 0.6f));
@@ -800,7 +801,7 @@ public class Shipping extends nuPhotoPage {
         OptionText zipCodeText = new OptionText(getContext(), WordingModels.wordingCurrent.shipping_zipcode);
         zipCodeText.setTag("zipCodeText");
         zipCodeLayout.addView(zipCodeText);
-        TextInput zipCodeTextInput = new TextInput(getContext(), WordingModels.wordingCurrent.shipping_inputZipcode, 21, recZip);
+        TextInput zipCodeTextInput = new TextInput(getContext(), WordingModels.wordingCurrent.shipping_inputZipcode, Gravity.RIGHT | Gravity.CENTER_VERTICAL, recZip);
         zipCodeTextInput.setTag("zipCodeTextInput");
         zipCodeTextInput.setTextInputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
         zipCodeTextInput.setTextInputWidth(Math.round(DimensionInfo.layout.pageWidth * 0.6f));
