@@ -1315,25 +1315,25 @@ public class ChoosePhoto extends nuPhotoPage {
                 // List updates run on the UI thread, where taps change the same lists.
                 mActivity.runOnUiThread(new Runnable() { @Override public void run() {
 
-                int refreshIndex1 = -1;
+                int imageIndex = -1;
                 for(int j = 0; j < imageList.size(); j++) {
                     if(imageList.get(j).fullPath.equals(_photoPath)) {
-                        refreshIndex1 = j;
+                        imageIndex = j;
                         break;
                     }
                 }
 
-                int refreshIndex2 = -1;
+                int galleryIndex = -1;
                 for(int j = 0; j < mGalleryList.size(); j++) {
                     if(mGalleryList.get(j).fullPath.equals(_photoPath)) {
-                        refreshIndex2 = j;
+                        galleryIndex = j;
                         break;
                     }
                 }
 
                 // A result whose path is no longer in imageList (deselected meanwhile) is dropped
                 // without touching anything.
-                if(refreshIndex1 != -1) {
+                if(imageIndex != -1) {
                     // An empty URL from resizeImage means the decode failed. errorDecoding makes
                     // the next preCheck stay on this page instead of moving on.
                     if (resizeOut.URL.length() == 0) {
@@ -1341,38 +1341,38 @@ public class ChoosePhoto extends nuPhotoPage {
                         // In albumIndex -1 mode, or when the photo is not in the current gallery,
                         // it is unselected here. Otherwise updateCheckList on the UI thread toggles
                         // it off, because it is still in imageList.
-                        if (refreshIndex2 == -1 || albumIndex == -1) {
+                        if (galleryIndex == -1 || albumIndex == -1) {
                             if(albumIndex == -1){
-                                imageList.get(refreshIndex1).chosen = false;
-                            }else imageList.remove(refreshIndex1);
+                                imageList.get(imageIndex).chosen = false;
+                            }else imageList.remove(imageIndex);
                         }
 
-                        final int finalRefreshIndex1 = refreshIndex1;
-                        final int finalRefreshIndex2 = refreshIndex2;
+                        final int finalImageIndex = imageIndex;
+                        final int finalGalleryIndex = galleryIndex;
                         mActivity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 new Alert("alert")
                                     .setTitleText(wordingCurrent.choose_photo_errorDecodeTitle)
-                                    .setMsg(String.format(Locale.US, wordingCurrent.choose_photo_errorDecodeMsg, finalRefreshIndex1 + 1))
+                                    .setMsg(String.format(Locale.US, wordingCurrent.choose_photo_errorDecodeMsg, finalImageIndex + 1))
                                     .show();
-                                if (albumIndex != -1 && finalRefreshIndex2 != -1 && finalRefreshIndex2 < mGalleryList.size()) {
-                                    updateCheckList(finalRefreshIndex2);
+                                if (albumIndex != -1 && finalGalleryIndex != -1 && finalGalleryIndex < mGalleryList.size()) {
+                                    updateCheckList(finalGalleryIndex);
                                 }
                             }
                         });
                     } else {
-                        imageList.get(refreshIndex1).width = resizeOut.width;
-                        imageList.get(refreshIndex1).height = resizeOut.height;
-                        imageList.get(refreshIndex1).URL = resizeOut.URL;
+                        imageList.get(imageIndex).width = resizeOut.width;
+                        imageList.get(imageIndex).height = resizeOut.height;
+                        imageList.get(imageIndex).URL = resizeOut.URL;
                         if (resizeOut.valid == false){
-                            final int finalRefreshIndex = refreshIndex1;
+                            final int finalImageIndex = imageIndex;
                             mActivity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     new Alert("alert")
                                         .setTitleText(wordingCurrent.choose_photo_unsupportFormatTitle)
-                                        .setMsg(String.format(Locale.US, wordingCurrent.choose_photo_unsupportFormatMsg, finalRefreshIndex + 1))
+                                        .setMsg(String.format(Locale.US, wordingCurrent.choose_photo_unsupportFormatMsg, finalImageIndex + 1))
                                         .show();
                                 }
                             });
