@@ -110,8 +110,8 @@ public class ChooseProduct extends nuPhotoPage {
     boolean stopGallery;
     boolean accessingAlbum;
     boolean requestingAppSetting;
-    int tagG;
-    boolean goIntroG;
+    int pendingTag;
+    boolean pendingGoIntro;
 
     class ReviewItem{
         String text;
@@ -164,8 +164,8 @@ public class ChooseProduct extends nuPhotoPage {
         stopGallery = false;
         accessingAlbum = false;
         requestingAppSetting = false;
-        tagG = -1;
-        goIntroG = false;
+        pendingTag = -1;
+        pendingGoIntro = false;
     }
 
     /**
@@ -212,7 +212,7 @@ public class ChooseProduct extends nuPhotoPage {
         if(requestingAppSetting){
             requestingAppSetting = false;
             if(ActivityCompat.checkSelfPermission(Main.mContext, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED){
-                checkAlbum(tagG, goIntroG);
+                checkAlbum(pendingTag, pendingGoIntro);
             }
         }
     }
@@ -1317,14 +1317,14 @@ public class ChooseProduct extends nuPhotoPage {
     }
 
     /**
-     * Without storage permission, the choice is parked in tagG and goIntroG, and album loading
-     * asks for permission. This method is called again after the albums load or after a return
-     * from settings.
+     * Without storage permission, the choice is parked in pendingTag and pendingGoIntro, and
+     * album loading asks for permission. This method is called again after the albums load or
+     * after a return from settings.
      */
     void setProduct(final int tag, final boolean goIntro) {
         if(ActivityCompat.checkSelfPermission(Main.mContext, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED){
-            tagG = tag;
-            goIntroG = goIntro;
+            pendingTag = tag;
+            pendingGoIntro = goIntro;
             checkAlbum(tag, goIntro);
         }else {
             checkAlbum(-1, false);
