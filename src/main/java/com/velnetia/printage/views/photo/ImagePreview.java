@@ -5622,8 +5622,8 @@ public class ImagePreview extends nuPhotoPage {
                 // uploaded.
                 frameList.forEach(new FrameModels.modelCallback() {
                     @Override
-                    public void callback(FrameModels.FrameModel __) {
-                        __.uploaded = false;
+                    public void callback(FrameModels.FrameModel frame) {
+                        frame.uploaded = false;
                     }
                 });
                 uploadPath = order.initImagePath();
@@ -5678,10 +5678,10 @@ public class ImagePreview extends nuPhotoPage {
                 }
             } else {
                 // True if any sticker frame has no text entry or an empty first text.
-                boolean noTextSticker = productGroup.equals("GROUP_PHOTOSTICKER") && frameList.findIndex(__ -> {
-                    if (__.contentTxt.size() == 0) {
+                boolean noTextSticker = productGroup.equals("GROUP_PHOTOSTICKER") && frameList.findIndex(frame -> {
+                    if (frame.contentTxt.size() == 0) {
                         return true;
-                    } else return __.contentTxt.get(0).text.length() == 0;
+                    } else return frame.contentTxt.get(0).text.length() == 0;
                 }) != -1;
                 boolean noFrontTitle = false;
                 boolean noBackTitle = false;
@@ -5697,8 +5697,8 @@ public class ImagePreview extends nuPhotoPage {
                 }
                 // Only the first imgAreas.size() slots count, and -1 marks an empty slot.
                 // contentImg must be at least that long.
-                ArrayList<FrameModels.FrameModel> emptyFrames = frameList.filter(__ -> __.contentImg.subList(0, __.imgAreas.size()).indexOf(-1) != -1);
-                ArrayList<FrameModels.FrameModel> uncheckedFrames = frameList.filter(__ -> !__.checked);
+                ArrayList<FrameModels.FrameModel> emptyFrames = frameList.filter(frame -> frame.contentImg.subList(0, frame.imgAreas.size()).indexOf(-1) != -1);
+                ArrayList<FrameModels.FrameModel> uncheckedFrames = frameList.filter(frame -> !frame.checked);
                 if (emptyFrames.size() > 0) {
                     Util.updateLog("Empty frame found");
                     // Shown page number = list index + pageDelta. For example, with pageDelta 1,
@@ -5794,7 +5794,7 @@ public class ImagePreview extends nuPhotoPage {
                                 public void onClick() {
                                     // Same test as noTextSticker, so this lands on the first frame
                                     // that failed it.
-                                    curFrameOrder = frameList.findIndex(__ -> __.contentTxt.size() == 0 || __.contentTxt.get(0).text.length() == 0);
+                                    curFrameOrder = frameList.findIndex(frame -> frame.contentTxt.size() == 0 || frame.contentTxt.get(0).text.length() == 0);
                                     abortUpload();
                                     switchFrame(true);
                                     textSettingVisible = false;
@@ -5816,29 +5816,29 @@ public class ImagePreview extends nuPhotoPage {
     void prepareUpload() {
         //precheck corrupt images
         ArrayList<Integer> suspiciousFrame = new ArrayList<>();
-        for (int __ = 0; __ < frameList.size(); __++) {
-            frameItem = frameList.get(__);
+        for (int frameIndex = 0; frameIndex < frameList.size(); frameIndex++) {
+            frameItem = frameList.get(frameIndex);
             ArrayList<Integer> contentImg = frameItem.contentImg;
             boolean suspicious = false;
-            for (int ____ = 0; ____ < frameItem.imgAreas.size(); ____++) {
-                imageItem = imageList.getById(contentImg.get(____));
+            for (int slot = 0; slot < frameItem.imgAreas.size(); slot++) {
+                imageItem = imageList.getById(contentImg.get(slot));
                 if (imageItem == null) {
                     // deleteCurrentImage reads frameItem and imgId from fields, so both must be
                     // set before the call.
-                    imgId = ____;
+                    imgId = slot;
                     deleteCurrentImage();
                     suspicious = true;
                 }
             }
             if (suspicious) {
-                suspiciousFrame.add(__);
+                suspiciousFrame.add(frameIndex);
             }
         }
         if (suspiciousFrame.size() > 0) {
             Util.updateLog("Corrupt images found");
             String errorList = "" + (suspiciousFrame.get(0) + pageDelta);
-            for (int __ = 1; __ < suspiciousFrame.size(); __++) {
-                errorList += "、" + (suspiciousFrame.get(__) + pageDelta);
+            for (int i = 1; i < suspiciousFrame.size(); i++) {
+                errorList += "、" + (suspiciousFrame.get(i) + pageDelta);
             }
             new Alert("alert").setMsg(String.format(Locale.US, WordingModels.wordingCurrent.image_preview_errorImageFound, errorList)).show();
             abortUpload();
@@ -5920,8 +5920,8 @@ public class ImagePreview extends nuPhotoPage {
             contentImg.set(imgId, -1);
             // imageSet mirrors the first imgAreas.size() slots after the clear.
             imageSet = new int[frameItem.imgAreas.size()];
-            for (int __ = 0; __ < imageSet.length; __++) {
-                imageSet[__] = contentImg.get(__);
+            for (int i = 0; i < imageSet.length; i++) {
+                imageSet[i] = contentImg.get(i);
             }
             curCtxIndex = -1;
             frameItem.contentImg = contentImg;
@@ -5948,9 +5948,9 @@ public class ImagePreview extends nuPhotoPage {
         if (frameItem != null && frameItem.contentImg != null && id < frameItem.contentImg.size()) {
             ImageModels.ImageModel tmpImage = imageList.getById(frameItem.contentImg.get(id));
             if (tmpImage != null) {
-                imageList.remove(__ -> __.id == tmpImage.id);
+                imageList.remove(image -> image.id == tmpImage.id);
             }
-            frameList.remove(__ -> __.id == frameItem.id);
+            frameList.remove(frame -> frame.id == frameItem.id);
             frameItem = null;
             // Keeps curFrameOrder in range when it now points one past the end.
             if (curFrameOrder == frameList.size()) {
@@ -5961,9 +5961,9 @@ public class ImagePreview extends nuPhotoPage {
             // near the removed one.
             frameList.forEach(new FrameModels.modelCallback() {
                 @Override
-                public void callback(FrameModels.FrameModel __) {
-                    __.uploaded = false;
-                    __.thumbNeedUpdate = true;
+                public void callback(FrameModels.FrameModel frame) {
+                    frame.uploaded = false;
+                    frame.thumbNeedUpdate = true;
                 }
             });
             // With the canvas preview open, its adapter is refreshed after 150 ms instead of
