@@ -4496,7 +4496,7 @@ public class ImagePreview extends nuPhotoPage {
      * Returns layout indexes into borderInfo.layouts; fitId and userFitId stay -1 when nothing
      * matches.
      */
-    FitResult findFitLayout(ImagePreview.BorderInfo borderInfo, String type, boolean userDefined, boolean autoMode, int userId, int imageCount) {
+    FitResult findFitLayout(ImagePreview.BorderInfo borderInfo, String type, boolean userDefined, boolean autoMode, int userLayoutId, int frameOrder) {
         int layoutNum = borderInfo.layouts.size();
         FrameModels.Layout curLayout = frameItem.layout;
         ArrayList<Integer> fitMatch = new ArrayList<>();
@@ -4507,12 +4507,12 @@ public class ImagePreview extends nuPhotoPage {
         int lastId;
 
         // First collect available layout
-        if (userId == -1) {
+        if (userLayoutId == -1) {
             if (productGroup.equals("GROUP_CALENDAR")) {
                 // Single-image calendar borders take their candidates from the odd or even preset
-                // by image count; other borders use every layout.
-                if (imageCount != 0 && borderInfo.layouts.get(0).imgPos.size() <= 1) {
-                    if (imageCount % 2 == 1) {
+                // by frame order; other borders use every layout.
+                if (frameOrder != 0 && borderInfo.layouts.get(0).imgPos.size() <= 1) {
+                    if (frameOrder % 2 == 1) {
                         layoutSet.clear();
                         for (int n = 0; n < curLayoutSetOdd.length; n++) {
                             layoutSet.add(curLayoutSetOdd[n]);
@@ -4537,13 +4537,13 @@ public class ImagePreview extends nuPhotoPage {
                 }
             }
         } else {
-            if (userId >= layoutNum) {
-                // Wraps an out-of-range user choice, e.g. userId 7 with 5 layouts selects layout
+            if (userLayoutId >= layoutNum) {
+                // Wraps an out-of-range user choice, e.g. userLayoutId 7 with 5 layouts selects layout
                 // 2.
-                userId = userId % layoutNum;
+                userLayoutId = userLayoutId % layoutNum;
             }
             layoutSet.clear();
-            layoutSet.add(userId);
+            layoutSet.add(userLayoutId);
             layoutNum = 1;
         }
 
@@ -4582,12 +4582,12 @@ public class ImagePreview extends nuPhotoPage {
         }
 
         if (fitMatch.size() > 0) {
-            // Rotates among equal matches by image count, e.g. 3 matches and imageCount 4 pick the
+            // Rotates among equal matches by frame order, e.g. 3 matches and frameOrder 4 pick the
             // second match.
-            fitId = fitMatch.get(imageCount % fitMatch.size());
+            fitId = fitMatch.get(frameOrder % fitMatch.size());
         }
         if (sideMatch.size() > 0) {
-            lastId = sideMatch.get(imageCount % sideMatch.size());
+            lastId = sideMatch.get(frameOrder % sideMatch.size());
         } else {
             // Without any side layout the last candidate is used.
             lastId = layoutSet.get(layoutNum - 1);
@@ -5350,9 +5350,9 @@ public class ImagePreview extends nuPhotoPage {
                     // canvas5 and canvas6 outlines have a colour prefix inserted before the
                     // product name, white when productModel is "1" and black otherwise.
                     if (productName.equals("canvas5") || productName.equals("canvas6")) {
-                        String vienColor = "black";
-                        if (AppInfo.productModel.equals("1")) vienColor = "white";
-                        outlineImg = "outline/" + layout.outlineName.replace(productName, vienColor + "_" + productName);
+                        String outlineColor = "black";
+                        if (AppInfo.productModel.equals("1")) outlineColor = "white";
+                        outlineImg = "outline/" + layout.outlineName.replace(productName, outlineColor + "_" + productName);
                     }
                     if (outlineImg != null) mCanvas.loadOutline(outlineImg);
                     drawCanvas();
@@ -7842,7 +7842,7 @@ public class ImagePreview extends nuPhotoPage {
      * Changes the layout of the current frame, or of every frame on canvas6. A value of -1 means
      * "the layout id after the current one". A border with a single layout only shows an alert.
      */
-    void switchOrientation(int newOrientation) {
+    void switchOrientation(int newLayoutId) {
         if (drawing) return;
         if (curBorderInfo.get(frameItem.borderId).layouts.size() == 1) {
             new Alert("alert").setMsg(WordingModels.wordingCurrent.image_preview_singleLayoutMsg).show();
@@ -7858,20 +7858,20 @@ public class ImagePreview extends nuPhotoPage {
             }
             drawing = true;
             int prevLayoutId = frameItem.layoutId;
-            if (newOrientation == -1) {
-                newOrientation = frameItem.layoutId + 1;
+            if (newLayoutId == -1) {
+                newLayoutId = frameItem.layoutId + 1;
             }
-            frameItem.layoutId = newOrientation;
+            frameItem.layoutId = newLayoutId;
             // canvas6 gives every frame the current border and the new layout, then restores the
             // previous current frame. The sub-border icon highlight is refreshed only here.
             if (productName.equals("canvas6")) {
                 int prevFrameIndex = curFrameOrder, borderId = frameItem.borderId;
-                newOrientation = frameItem.layoutId;
+                newLayoutId = frameItem.layoutId;
                 for (int ii = 0; ii < frameList.size(); ii++) {
                     frameItem = frameList.get(ii);
                     frameItem.uploaded = false;
                     frameItem.thumbNeedUpdate = true;
-                    allocateImage(0, ii, true, false, new BorderSet(new ArrayList<>(Arrays.asList(borderId)), 1), newOrientation, 0);
+                    allocateImage(0, ii, true, false, new BorderSet(new ArrayList<>(Arrays.asList(borderId)), 1), newLayoutId, 0);
                 }
                 curFrameOrder = prevFrameIndex;
                 frameItem = frameList.get(curFrameOrder);
@@ -7881,7 +7881,7 @@ public class ImagePreview extends nuPhotoPage {
             } else {
                 frameItem.uploaded = false;
                 frameItem.thumbNeedUpdate = true;
-                allocateImage(0, curFrameOrder, true, false, new BorderSet(new ArrayList<>(Arrays.asList(frameItem.borderId)), 1), newOrientation, 0);
+                allocateImage(0, curFrameOrder, true, false, new BorderSet(new ArrayList<>(Arrays.asList(frameItem.borderId)), 1), newLayoutId, 0);
             }
             drawFrame(false);
         }
@@ -8931,11 +8931,11 @@ public class ImagePreview extends nuPhotoPage {
         ArrayList<FrameModels.FrameModel.ImgArea> areas = frameItem.imgAreas;
         ArrayList<Integer> content = frameItem.contentImg;
         // 9999 is only a starting value for the minimum search. With no areas, 9999 is returned.
-        float maxHeight = 9999;
+        float minTop = 9999;
         for(int i=0; i<areas.size(); i++){
             // smallest top of all areas
-            if(maxHeight > areas.get(i).top){
-                maxHeight = areas.get(i).top;
+            if(minTop > areas.get(i).top){
+                minTop = areas.get(i).top;
             }
             // render box view in order
             BoxView v = new BoxView(getContext(), i);
@@ -9080,7 +9080,7 @@ public class ImagePreview extends nuPhotoPage {
             });
         }
         // The fractional part of the smallest top is dropped.
-        return (int)maxHeight;
+        return (int)minTop;
     }
 
 	void initNaviBar() {
