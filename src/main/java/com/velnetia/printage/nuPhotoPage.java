@@ -20,6 +20,8 @@ public class nuPhotoPage extends Fragment {
 	protected int mPadding=0, mContentLayoutId, mPageLayoutId;
 	protected View mPageView;
 	protected boolean withFooter, withHeader, showNaviBar;
+	// set by a page whose constructor failed before it was attached; onCreateView restarts then
+	protected boolean initFailed;
 	
 	@Override
 	public View onCreateView(LayoutInflater mInflater, ViewGroup mContainer, Bundle mSavedInstanceState) {

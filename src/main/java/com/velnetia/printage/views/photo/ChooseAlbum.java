@@ -79,7 +79,6 @@ public class ChooseAlbum extends nuPhotoPage {
      * one.
      */
     boolean preLoadInProgress;
-    boolean initFailed = false;
 
     public ChooseAlbum()
     {

@@ -48,7 +48,6 @@ public class ChooseBorderColor extends nuPhotoPage {
     boolean useDate;
     int fontIndex;
     boolean useLunar;
-    boolean initFailed = false;
 
     int borderIndex;
     int timeSpanIndex;

@@ -218,7 +218,6 @@ public class ChoosePhoto extends nuPhotoPage {
     boolean errorDecoding = false;
     boolean tipShown = false;
     boolean stopShowManual = false;
-    boolean initFailed = false;
     int pageNumMax = 0;
     int pageNumMin = 0;
     int addNum = 0;

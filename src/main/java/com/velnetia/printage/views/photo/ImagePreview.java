@@ -277,7 +277,6 @@ public class ImagePreview extends nuPhotoPage {
     GestureDetector gestureDetectorP;
     String[] pageNameList;
     boolean footerInit;
-    boolean initFailed = false;
 
     Picker mFontPicker;
     Picker mSizePicker;

@@ -63,7 +63,6 @@ public class OrderFill extends nuPhotoPage
 	float coinUsed;
 	boolean zeroPay;
 	boolean loadPref;
-	boolean initFailed = false;
 	String couponString;
 	String currencyCode;
 	String costFormat;

@@ -51,7 +51,6 @@ public class PaymentForm extends nuPhotoPage {
 
     // Skips the name character check when the locale country is JP
     boolean bypassCheck;
-    boolean initFailed = false;
 
     public PaymentForm() {
         try {

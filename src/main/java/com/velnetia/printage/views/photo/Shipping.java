@@ -132,7 +132,6 @@ public class Shipping extends nuPhotoPage {
     Picker countryPicker, statePicker;
 
     boolean bypassCheck;
-    boolean initFailed = false;
 
     /**
      * The form is saved before the confirm dialog, so the input survives whichever way the user

@@ -47,7 +47,6 @@ public class CartWeb extends nuPhotoPage {
     View mView;
 
     boolean saveLoginDone;
-    boolean initFailed = false;
 
     public CartWeb() {
         try {
