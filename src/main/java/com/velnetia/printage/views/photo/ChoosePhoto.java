@@ -657,12 +657,9 @@ public class ChoosePhoto extends nuPhotoPage {
                 if (albumIndex == -1) {
                     final ImageModels keptList = imageList;
                     restoreImageList();
-                    for (int i = 0; i < imageList.size(); i++) {
-                        for (int j = 0; j < keptList.size(); j++) {
-                            if (keptList.get(j).fullPath.equals(imageList.get(i).fullPath)) {
-                                imageList.get(i).chosen = keptList.get(j).chosen;
-                            }
-                        }
+                    for (int j = 0; j < keptList.size(); j++) {
+                        int i = findImageIndex(keptList.get(j).fullPath);
+                        if (i != -1) imageList.get(i).chosen = keptList.get(j).chosen;
                     }
                     chosen = imageList.filterNumber(new ImageModels.modelCallback() {
                         public boolean callback(ImageModels.ImageModel d) {return d.chosen;}
