@@ -762,13 +762,15 @@ public class ChoosePhoto extends nuPhotoPage {
                 file = new File(filePath);
             }
 
-            // An image whose file cannot be opened or decoded adds no entry, and the caller reads
-            // imageDetailList by the same index as imageList.
+            // The caller reads imageDetailList by the same index as imageList, so an image whose
+            // file cannot be opened still adds an entry: the size the album gave, with no date,
+            // ISO 100 and no model.
             FileInputStream is;
             try {
                 is = new FileInputStream(file);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                detailList.add(new ImageDetail(imageList.get(i).original_width, imageList.get(i).original_height, "", 100, ""));
                 continue;
             }
 
@@ -776,6 +778,7 @@ public class ChoosePhoto extends nuPhotoPage {
                 BitmapFactory.decodeFileDescriptor(is.getFD(), null, options);
             } catch (IOException e) {
                 e.printStackTrace();
+                detailList.add(new ImageDetail(imageList.get(i).original_width, imageList.get(i).original_height, "", 100, ""));
                 continue;
             }
 
