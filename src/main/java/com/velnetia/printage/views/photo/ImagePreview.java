@@ -4124,9 +4124,12 @@ public class ImagePreview extends nuPhotoPage {
 				else {
 					imgType = "icon-book5-small";
 				}
+				// A caller that passes no set uses the current border set, as the other pages
+				// below do.
+				if (usedBorderSet == null) usedBorderSet = curBorderSet;
 				for (int n = 0; n < curBorderInfo.size(); n++) {
 					if (curBorderInfo.get(n).imagePure.equals(imgType)) {
-						// This writes into the first entry of the passed-in set itself. If no
+						// This writes into the first entry of the set itself. If no
 						// border's imagePure matches, that entry stays as it was, and setNum 1
 						// makes every page use that entry.
 						usedBorderSet.set.set(0, n);

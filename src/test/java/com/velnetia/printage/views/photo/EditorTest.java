@@ -604,6 +604,16 @@ public class EditorTest {
 	}
 
 	@Test
+	public void pagesAreAlsoAddedToABookWhoseStoredLayoutIsNotPhoto() throws Exception {
+		RuntimeEnvironment.getApplication().getSharedPreferences("localStorage", 0).edit().putString("book3BookLayout", "memo").apply();
+		openBook();
+		withText(rearrange().mView, WordingModels.wordingCurrent.rearrange_headerNext).performClick();
+		editor();
+		pick(p.mPageNumPicker, 1);	// two pages more
+		assertEquals(ProductInfo.curProduct.limit.min + 2, p.frameList.size());
+	}
+
+	@Test
 	public void rearrangeDragMovesAPageAndTheEditorKeepsTheNewOrder() throws Exception {
 		openBook();
 		Rearrange r = rearrange();
