@@ -201,6 +201,16 @@ public class CheckoutTest {
 	}
 
 	@Test
+	public void aCanvasSetOrderSendsTheChosenEdges() throws Exception {
+		Shop.start();
+		Shop.savePayerAndAddress();
+		Main.localStorageW.putInt("canvas4_USspDefaultBorder", 1).apply();	// the image wraps around the edges
+		Shop.openEditor(532, 3);
+		Shop.confirmAndUpload(3, CheckoutTest::cardShown);
+		assertEquals("1", Shop.serverOrder().get("calendar1_stmonth").getAsString());
+	}
+
+	@Test
 	public void uploadCanBeCancelledAndResumesAfterANetworkError() throws Exception {
 		Shop.start();
 		Shop.savePayerAndAddress();

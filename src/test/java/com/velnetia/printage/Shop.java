@@ -83,12 +83,17 @@ class Shop {
 		}
 	}
 
+	/** The canvas product's editor with n photos. */
+	static void openEditor(int n) throws IOException {
+		openEditor(50, n);
+	}
+
 	/**
-	 * Picks the canvas product and leaves n resized photos (file, filter thumb, original) and the
+	 * Picks the product and leaves n resized photos (file, filter thumb, original) and the
 	 * image list as ChoosePhoto does, then opens the editor and waits for its canvas preview.
 	 */
-	static void openEditor(int n) throws IOException {
-		ProductInfo.setCurProduct(ProductInfo.getId(50));
+	static void openEditor(int productId, int n) throws IOException {
+		ProductInfo.setCurProduct(ProductInfo.getId(productId));
 		String product = ProductInfo.curProduct.productName;
 		File dir = new File(AppInfo.appPath, product + "-imageDB");
 		dir.mkdirs();

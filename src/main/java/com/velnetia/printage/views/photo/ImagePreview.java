@@ -6718,7 +6718,7 @@ public class ImagePreview extends nuPhotoPage {
 			// 3 becomes "03".
 			orderStr[9] += String.format("%02d", AppInfo.calendarInfo.startMonth);
 		}
-		else if (productName.equals("canvas2") || productName.equals("canvas4") || productName.equals("canvas4_US") || productName.equals("canvas_USsp"))
+		else if (productName.equals("canvas2") || productName.equals("canvas4") || productName.equals("canvas4_US") || productName.equals("canvas4_USsp"))
 			orderStr[9] = Integer.toString(Main.localStorage.getInt(productName + "DefaultBorder", 0));
 		int uselunar = productGroup.equals("GROUP_CALENDAR") ? (AppInfo.calendarInfo.useLunar ? 1 : 0) : useDate ? 1 : 0;
 		int productNo = ProductInfo.curProduct.productId == 33 ? 0 : ProductInfo.curProduct.productId == 501 || ProductInfo.curProduct.productId == 502 ? 50 : ProductInfo.curProduct.productId;
